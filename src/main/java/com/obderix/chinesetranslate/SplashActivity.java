@@ -42,10 +42,10 @@ public class SplashActivity extends AppCompatActivity {
 
         // An empty stored value means no target language was ever saved, so it is seeded from the
         // device language only on that first run.
-        String toLang = Util.getFromPrefsLanguageTo(this, "KEY_WORD_TO");
+        String toLang = Util.getFromPrefs(this, "KEY_WORD_TO", "");
         if (toLang.equals("")) {
-            Util.saveToPrefsLanguageTo(this, "KEY_WORD_TO",
-                    Util.toLanguage(SplashActivity.this, Util.getLanguageCodeDevice()));
+            Util.saveToPrefsLanguageTo(this, "KEY_WORD_TO", Util.toLanguageCode(SplashActivity.this,
+                    Util.toLanguage(SplashActivity.this, Util.getLanguageCodeDevice())));
         }
 
         // Both branches open the main screen: the splash never waits for the permission answer

@@ -19,8 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.obderix.chinesetranslate.R;
-import com.obderix.chinesetranslate.animation.Techniques;
-import com.obderix.chinesetranslate.animation.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.obderix.chinesetranslate.common.Contants;
 import com.obderix.chinesetranslate.common.Util;
 import com.obderix.chinesetranslate.common.UtilNetwork;
@@ -213,9 +213,7 @@ public class DictionaryActivity extends Activity implements TranslateView{
 		int error = 0;
 
 		try {
-			// Radix 0 is below Character.MIN_RADIX, so parseInt always throws and error stays 0;
-			// the GOOGLEAPI branch is reached only if that constant is 0.
-			error = Integer.parseInt(errorCode, 0);
+			error = Integer.parseInt(errorCode);
 		} catch (Exception ex) { }
 
 		if (!UtilNetwork.isConnected(this)) {

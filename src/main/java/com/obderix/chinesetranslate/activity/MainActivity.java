@@ -56,8 +56,8 @@ import butterknife.OnClick;
 
 import com.obderix.chinesetranslate.R;
 import com.obderix.chinesetranslate.adapter.FlagAdapter;
-import com.obderix.chinesetranslate.animation.Techniques;
-import com.obderix.chinesetranslate.animation.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.obderix.chinesetranslate.awabeapp.AdmodAwabeAppActivity;
 import com.obderix.chinesetranslate.awabeapp.AppEntry;
 import com.obderix.chinesetranslate.awabeapp.AwabeAppController;

@@ -37,8 +37,8 @@ import butterknife.OnClick;
 
 import com.obderix.chinesetranslate.R;
 import com.obderix.chinesetranslate.adapter.FlagAdapter;
-import com.obderix.chinesetranslate.animation.Techniques;
-import com.obderix.chinesetranslate.animation.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.obderix.chinesetranslate.base.BaseActivity;
 import com.obderix.chinesetranslate.common.SharedPreferencesControl;
 import com.obderix.chinesetranslate.common.Util;

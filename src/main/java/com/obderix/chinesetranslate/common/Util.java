@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.obderix.chinesetranslate.R;
 import com.obderix.chinesetranslate.awabeapp.AwabeAppActivity;
 import com.obderix.chinesetranslate.awabeapp.ReferenceControl;
-import com.obderix.chinesetranslate.libs.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.obderix.chinesetranslate.receiver.AlarmReceiver;
 
 import java.text.DecimalFormat;
