@@ -58,6 +58,7 @@ import com.obderix.chinesetranslate.R;
 import com.obderix.chinesetranslate.adapter.FlagAdapter;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.obderix.chinesetranslate.animation.RotateAnimator;
 import com.obderix.chinesetranslate.awabeapp.AdmodAwabeAppActivity;
 import com.obderix.chinesetranslate.awabeapp.AppEntry;
 import com.obderix.chinesetranslate.awabeapp.AwabeAppController;
@@ -808,7 +809,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
      */
     @OnClick(R.id.layout_btn_exchange)
     void OnClickExchange() {
-        YoYo.with(Techniques.Rotate).duration(300).playOn(imgExchange);
+        YoYo.with(new RotateAnimator()).duration(300).playOn(imgExchange);
         setFlag(resourceOutput, resourceInput);
         setNameFlag(nameFlagOutput, nameFlagInput);
         String languageInput = Util.getLanguageCodeFrom(MainActivity.this);

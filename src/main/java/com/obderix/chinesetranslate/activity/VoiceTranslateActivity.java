@@ -39,6 +39,7 @@ import com.obderix.chinesetranslate.R;
 import com.obderix.chinesetranslate.adapter.FlagAdapter;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.obderix.chinesetranslate.animation.RotateAnimator;
 import com.obderix.chinesetranslate.base.BaseActivity;
 import com.obderix.chinesetranslate.common.SharedPreferencesControl;
 import com.obderix.chinesetranslate.common.Util;
@@ -576,7 +577,7 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
      */
     @OnClick(R.id.layout_rotate)
     void OnClickRotate() {
-        YoYo.with(Techniques.Rotate).duration(600).playOn(imgRotate);
+        YoYo.with(new RotateAnimator()).duration(600).playOn(imgRotate);
         RotateAnimation rotate = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(1000);
         layoutRotate.startAnimation(rotate);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Parcelable;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -66,8 +67,8 @@ public class AlarmReceiver extends BroadcastReceiver implements FavoriteView {
                 .setContentTitle(title)
                 .setContentText(des);
         Intent resultIntent = new Intent(context, MainActivity.class);
-        // MainActivity gets the index into this favorites list so it can open the same entry.
-        resultIntent.putExtra("EXTRA_PHRASE_ENTRY_POS", pos);
+        // MainActivity opens the word it reads under "WORDOBJECT".
+        resultIntent.putExtra("WORDOBJECT", (Parcelable) entries.get(pos));
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(resultIntent);

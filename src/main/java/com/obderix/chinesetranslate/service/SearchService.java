@@ -31,6 +31,7 @@ import com.obderix.chinesetranslate.activity.MainActivity;
 import com.obderix.chinesetranslate.adapter.FlagAdapter;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.obderix.chinesetranslate.animation.RotateAnimator;
 import com.obderix.chinesetranslate.common.SharedPreferencesControl;
 import com.obderix.chinesetranslate.common.Util;
 import com.obderix.chinesetranslate.common.UtilNetwork;
@@ -697,7 +698,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
         // Swaps the flags, names and saved language codes, then flips the English-in-use side
         // between 1 and 2 so it stays with the same language.
         layoutExchange.setOnClickListener(v -> {
-            YoYo.with(Techniques.Rotate).duration(300).playOn(imgExchange);
+            YoYo.with(new RotateAnimator()).duration(300).playOn(imgExchange);
             setFlag(resourceOutput, resourceInput);
             setNameFlag(nameFlagOutput, nameFlagInput);
             String languageInput = Util.getLanguageCodeFrom(this);

@@ -1,0 +1,11 @@
+// Stand-in for Fast Android Networking's DownloadListener: result of a file download, on the main thread.
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface DownloadListener {
+
+    void onDownloadComplete();
+
+    void onError(ANError anError);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Fast Android Networking's DownloadProgressListener: bytes received so far, on the main thread.
+package com.androidnetworking.interfaces;
+
+public interface DownloadProgressListener {
+
+    void onProgress(long bytesDownloaded, long totalBytes);
+}
