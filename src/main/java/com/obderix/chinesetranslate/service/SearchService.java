@@ -407,6 +407,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
         if (model != null) {
             if (!TextUtils.isEmpty(model.getResultGoogleTranslate())) {
                 meanGoogle.setText(model.getResultGoogleTranslate());
+                cardGoogle.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogle);
             } else {
                 meanGoogle.setText("");
@@ -415,6 +416,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
 
             if (!TextUtils.isEmpty(model.getResultYandexTranslate())) {
                 meanYandex.setText(model.getResultYandexTranslate());
+                cardYandex.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardYandex);
             } else {
                 meanYandex.setText("");
@@ -429,6 +431,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
                 } else {
                     meanGlosbe.setText(Html.fromHtml(model.getResultGlosbeTranslate()));
                 }
+                cardGlosbe.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGlosbe);
             } else {
                 meanGlosbe.setText("");
@@ -458,6 +461,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
                     translatePresenter.addWordHistory(wordCurrent);
                 }
             }
+            cardGoogle.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogle);
             progressBar.setVisibility(View.GONE);
             layoutFavs.setEnabled(true);
@@ -477,6 +481,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
                     translatePresenter.addWordHistory(wordCurrent);
                 }
             }
+            cardYandex.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardYandex);
             progressBar.setVisibility(View.GONE);
             layoutFavs.setEnabled(true);
@@ -497,6 +502,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
                     translatePresenter.addWordHistory(wordCurrent);
                 }
             }
+            cardGlosbe.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGlosbe);
             progressBar.setVisibility(View.GONE);
             layoutFavs.setEnabled(true);
