@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +21,14 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * ButterKnife ignores a tap until a main-looper task ends the previous tap's debounce; the end
+     * of a test drops that task, so each test that taps bound views starts with taps enabled.
+     */
+    public static void enableClicks() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -790,8 +790,8 @@ public class MainActivity extends BaseActivity implements TranslateView {
     void OnClickHandWrite() {
         if (UtilNetwork.isConnected(this)) {
             if (handWriteDialog != null) {
-                handWriteDialog.setLanguageCode(Util.getLanguageCodeFrom(this));
                 handWriteDialog.show();
+                handWriteDialog.setLanguageCode(Util.getLanguageCodeFrom(this));
             }
         } else {
             showToast(getResources().getString(R.string.network_not_connect));
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
         // translateModel, so it must still hold the latest search.
         if (!isPurchased() && numTranslateYandexToday > 15) {
             showAdModFullScreen();
-            tvResultGoogleYandex.setText(translateModel.getResultGoogleTranslate());
+            tvResultGoogleYandex.setText(translateModel.getResultYandexTranslate());
         }
     }
 

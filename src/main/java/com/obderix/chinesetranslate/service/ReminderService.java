@@ -1,5 +1,6 @@
 package com.obderix.chinesetranslate.service;
 
+import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,9 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -33,14 +32,14 @@ import java.util.List;
 /**
  * Shows saved words as notifications, getNumberReminder times a day, spread evenly between the
  * start and end time of the settings: slot k falls at start + k * (end - start) / count,
- * k = 1..count. Favourites are used; history only when there are none.
+ * k = 1..count. Each slot is an alarm that starts this service again with its time; favourites
+ * are used, history only when there are none.
  */
 public class ReminderService extends Service {
 
     public static final String CHANNEL_ID = "reminder";
+    private static final String EXTRA_SLOT = "EXTRA_SLOT";
     private static final int NOTIFICATION_ID = 603;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable reminderRunnable = this::remind;
     /**
      * Index of the last word shown, so two reminders in a row differ when possible.
      */
@@ -52,14 +51,13 @@ public class ReminderService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        scheduleNext();
+        long slot = intent == null ? 0 : intent.getLongExtra(EXTRA_SLOT, 0);
+        if (slot > 0) {
+            showReminder();
+        }
+        // Counting from the slot just shown keeps an early alarm from showing it twice.
+        scheduleNext(Math.max(System.currentTimeMillis(), slot));
         return START_STICKY;
-    }
-
-    @Override
-    public void onDestroy() {
-        handler.removeCallbacks(reminderRunnable);
-        super.onDestroy();
     }
 
     @Nullable
@@ -68,35 +66,29 @@ public class ReminderService extends Service {
         return null;
     }
 
-    private void remind() {
-        if (!SharedPreferencesControl.getStateReminder(getApplicationContext())) {
-            stopSelf();
-            return;
-        }
-        showReminder();
-        scheduleNext();
-    }
-
     /**
-     * Waits for the first slot after now; past the last slot of today, for tomorrow's first.
+     * Sets the alarm of the first slot after the given time; past the last slot of that day,
+     * the next day's first. A new alarm replaces the one pending.
      */
-    private void scheduleNext() {
-        handler.removeCallbacks(reminderRunnable);
-        long now = System.currentTimeMillis();
+    private void scheduleNext(long from) {
         int[] startTime = SharedPreferencesControl.getStartTimeToArray(this);
-        long start = timeOfDay(now, startTime, 0);
-        long end = timeOfDay(now, SharedPreferencesControl.getEndTimeToArray(this), 0);
+        long start = timeOfDay(from, startTime, 0);
+        long end = timeOfDay(from, SharedPreferencesControl.getEndTimeToArray(this), 0);
         int count = SharedPreferencesControl.getNumberReminder(this);
         long interval = count > 0 ? (end - start) / count : 0;
         if (interval <= 0) {
             stopSelf();
             return;
         }
-        long next = now < start ? start + interval : start + ((now - start) / interval + 1) * interval;
+        long next = from < start ? start + interval : start + ((from - start) / interval + 1) * interval;
         if (next > end) {
-            next = timeOfDay(now, startTime, 1) + interval;
+            next = timeOfDay(from, startTime, 1) + interval;
         }
-        handler.postDelayed(reminderRunnable, next - now);
+        Intent intent = new Intent(this, ReminderService.class).putExtra(EXTRA_SLOT, next);
+        PendingIntent pendingIntent = PendingIntent.getService(this, NOTIFICATION_ID, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, next, pendingIntent);
     }
 
     private static long timeOfDay(long now, int[] time, int addDays) {

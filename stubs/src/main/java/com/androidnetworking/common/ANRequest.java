@@ -41,7 +41,6 @@ import java.util.regex.Pattern;
 public class ANRequest {
 
     private static final int TIMEOUT_MS = 15000;
-    private static final Pattern OPTIONAL = Pattern.compile("\\[([^\\[\\]]*)\\]");
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{([^{}]+)\\}");
     private static final Set<ANRequest> PENDING = ConcurrentHashMap.newKeySet();
     private static final AtomicLong SEQUENCE = new AtomicLong();
@@ -150,44 +149,16 @@ public class ANRequest {
         }, listener::onError);
     }
 
-    // Fills {name} with the URL-encoded parameter; an optional "[...]" part stays (without its
-    // brackets) only when every {name} in it has a parameter, and a part with none is left out.
+    // Fills {name} with the URL-encoded parameter; the rest of the URL is sent as written.
     static String buildUrl(String template, Map<String, String> params) {
-        Matcher optional = OPTIONAL.matcher(template);
-        StringBuffer kept = new StringBuffer();
-        while (optional.find()) {
-            Matcher names = PLACEHOLDER.matcher(optional.group(1));
-            boolean keep = false;
-            while (names.find()) {
-                keep = params.containsKey(names.group(1));
-                if (!keep) {
-                    break;
-                }
-            }
-            optional.appendReplacement(kept, Matcher.quoteReplacement(keep ? optional.group(1) : ""));
-        }
-        optional.appendTail(kept);
-
-        Matcher names = PLACEHOLDER.matcher(kept);
+        Matcher names = PLACEHOLDER.matcher(template);
         StringBuffer filled = new StringBuffer();
         while (names.find()) {
             String value = params.get(names.group(1));
             names.appendReplacement(filled, Matcher.quoteReplacement(value == null ? names.group() : encode(value)));
         }
         names.appendTail(filled);
-
-        String result = filled.toString();
-        int q = result.indexOf('?');
-        if (q < 0) {
-            return result;
-        }
-        StringBuilder query = new StringBuilder();
-        for (String piece : result.substring(q + 1).split("&")) {
-            if (!piece.isEmpty()) {
-                query.append(query.length() == 0 ? "" : "&").append(piece);
-            }
-        }
-        return result.substring(0, q) + (query.length() == 0 ? "" : "?" + query);
+        return filled.toString();
     }
 
     private static String encode(String value) {
