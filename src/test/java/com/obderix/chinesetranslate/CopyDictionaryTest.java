@@ -42,9 +42,7 @@ public class CopyDictionaryTest {
 
     @Before
     public void setUp() {
-        TestSupport.enableClicks();
-        StubServer.start();
-        StubServer.reset();
+        TestSupport.startClean();
         Util.saveToPrefs(app, "KEY_WORD_FROM", "en");
         Util.saveToPrefs(app, "KEY_WORD_TO", "vi");
     }

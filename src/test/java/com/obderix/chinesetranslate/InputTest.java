@@ -43,9 +43,7 @@ public class InputTest {
 
     @Before
     public void setUp() {
-        TestSupport.enableClicks();
-        StubServer.start();
-        StubServer.reset();
+        TestSupport.startClean();
         new RealmWordHelper(RuntimeEnvironment.getApplication()).deleteAllHistory();
         Util.saveToPrefs(RuntimeEnvironment.getApplication(), "KEY_WORD_FROM", "zh");
         Util.saveToPrefs(RuntimeEnvironment.getApplication(), "KEY_WORD_TO", "en");

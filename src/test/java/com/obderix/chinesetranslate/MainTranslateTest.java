@@ -44,9 +44,7 @@ public class MainTranslateTest {
 
     @Before
     public void setUp() {
-        TestSupport.enableClicks();
-        StubServer.start();
-        StubServer.reset();
+        TestSupport.startClean();
         store = new RealmWordHelper(context);
         store.deleteAllHistory();
         store.deleteAllFavorite();

@@ -47,9 +47,7 @@ public class SpeakTest {
 
     @Before
     public void setUp() {
-        TestSupport.enableClicks();
-        StubServer.start();
-        StubServer.reset();
+        TestSupport.startClean();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Util.saveToPrefs(context, "KEY_WORD_FROM", "en");

@@ -14,6 +14,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
+
 /**
  * Shared steps of the tests: waiting for answers that arrive from background threads, and
  * following the activity an activity started, as Android would.
@@ -29,6 +31,13 @@ public final class TestSupport {
      */
     public static void enableClicks() {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /** A test's start: taps enabled, the server stand-in up, its counts and failures cleared. */
+    public static void startClean() {
+        enableClicks();
+        StubServer.start();
+        StubServer.reset();
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -52,9 +52,7 @@ public class VoiceTranslateTest {
 
     @Before
     public void setUp() {
-        TestSupport.enableClicks();
-        StubServer.start();
-        StubServer.reset();
+        TestSupport.startClean();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Util.saveToPrefs(context, "KEY_WORD_FROM", "zh");
         Util.saveToPrefs(context, "KEY_WORD_TO", "en");

@@ -47,9 +47,7 @@ public class OtherAppsTest {
 
     @Before
     public void setUp() {
-        TestSupport.enableClicks();
-        StubServer.start();
-        StubServer.reset();
+        TestSupport.startClean();
         DefAwabeApp.appList = null;
         // The loader is a process-wide singleton: drop one set up with an earlier test's screen.
         if (ImageLoader.getInstance().isInited()) {
