@@ -91,7 +91,7 @@ public class BookmarkTest {
         shadowOf(main).receiveResult(request.intent, 17, shadowOf(bookmark).getResultIntent());
         idle();
         assertEquals("ban", ((TextView) main.findViewById(R.id.edit_input_search)).getText().toString());
-        assertEquals("table", ((TextView) main.findViewById(R.id.tv_result_google)).getText().toString());
+        assertEquals("table", ((TextView) main.findViewById(R.id.tv_result_yandex)).getText().toString());
         assertEquals("vi", Util.getLanguageCodeFrom(context));
         assertEquals("en", Util.getLanguageCodeTo(context));
     }

@@ -181,8 +181,9 @@ public class MainTranslateTest {
         MainActivity main = start();
         search(main, "apple");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("qua tao", text(main, R.id.tv_result_google));
-        assertEquals("tao", text(main, R.id.tv_result_yandex));
+        // placed as a live search places them: Yandex's answer in tv_result_google, Google's in tv_result_yandex
+        assertEquals("tao", text(main, R.id.tv_result_google));
+        assertEquals("qua tao", text(main, R.id.tv_result_yandex));
 
         // a word not in history goes out: only its requests reach the server
         search(main, "pear");

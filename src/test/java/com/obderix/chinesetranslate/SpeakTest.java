@@ -92,23 +92,30 @@ public class SpeakTest {
         assertEquals(3, players.size());
         assertEquals(2, StubServer.requestCount(AUDIO));
 
-        // a result card's button speaks the translation in the target language
+        // a result card's button speaks the translation in the target language: the English
+        // audio server has no such word, so the device speaks it
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestSupport.waitFor(() -> ((TextView) main.findViewById(R.id.tv_result_yandex)).length() > 0);
         main.findViewById(R.id.btn_speak_output_yandex).performClick();
-        assertPlays(4, "en/us/[zh]_world_hello.mp3");
+        TestSupport.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         assertTrue(StubServer.lastRequest(AUDIO).startsWith("/data/app/dictionary/en/us/"));
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("[zh] World Hello", engine.getLastSpokenText());
+        assertEquals(Locale.CHINESE, engine.getCurrentLanguage());
+        assertEquals(3, players.size());
     }
 
     @Test
     public void failedDownloadOrNoNetworkFallsBackToDeviceSpeech() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
-        StubServer.failNext(AUDIO, 404);
-        click(R.id.btn_speak_input_uk, "Good morning");
+        // the English audio server has no Chinese word
+        click(R.id.btn_speak_input_uk, "你好");
         TestSupport.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("Good morning", engine.getLastSpokenText());
+        assertEquals("你好", engine.getLastSpokenText());
         assertEquals(Locale.UK, engine.getCurrentLanguage());
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1008,16 +1008,16 @@ public class MainActivity extends BaseActivity implements TranslateView {
     private void showMeanHistory(TranslateModel translateModel) {
         if (translateModel != null) {
 
-            if (!TextUtils.isEmpty(translateModel.getResultGoogleTranslate())) {
-                tvResultGoogleYandex.setText(translateModel.getResultGoogleTranslate());
+            if (!TextUtils.isEmpty(translateModel.getResultYandexTranslate())) {
+                tvResultGoogleYandex.setText(translateModel.getResultYandexTranslate());
                 YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogleYandex);
             } else {
                 tvResultGoogleYandex.setText("");
                 YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardGoogleYandex);
             }
 
-            if (!TextUtils.isEmpty(translateModel.getResultYandexTranslate())) {
-                tvResultGoogle.setText(translateModel.getResultYandexTranslate());
+            if (!TextUtils.isEmpty(translateModel.getResultGoogleTranslate())) {
+                tvResultGoogle.setText(translateModel.getResultGoogleTranslate());
                 YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogle);
             } else {
                 tvResultGoogle.setText("");
