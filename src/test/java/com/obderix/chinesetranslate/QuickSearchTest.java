@@ -46,8 +46,7 @@ public class QuickSearchTest {
 
     @Before
     public void setUp() {
-        TestSupport.enableClicks();
-        StubServer.start();
+        TestSupport.startClean();
         words.deleteAllHistory();
         words.deleteAllFavorite();
         Util.saveToPrefs(app, "KEY_WORD_FROM", "en");

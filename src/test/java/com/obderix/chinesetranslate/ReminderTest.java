@@ -41,8 +41,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TreeSet;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -52,8 +50,7 @@ public class ReminderTest {
 
     @Before
     public void setUp() {
-        TestSupport.enableClicks();
-        StubServer.start();
+        TestSupport.startClean();
         RealmWordHelper words = new RealmWordHelper(app);
         words.deleteAllFavorite();
         words.deleteAllHistory();

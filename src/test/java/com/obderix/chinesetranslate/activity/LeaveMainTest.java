@@ -25,16 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LeaveMainTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        TestSupport.enableClicks();
-        StubServer.start();
+        TestSupport.startClean();
         DefAwabeApp.appList = null;
     }
 
