@@ -20,6 +20,7 @@ import com.obderix.chinesetranslate.common.UtilStorage;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -197,8 +198,12 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             if (input != null) {
+                // Written beside des and moved over it only when complete, so a failed download
+                // keeps the earlier copy.
+                File part = new File(des + ".part");
+                OutputStream output = null;
                 try {
-                    OutputStream output = new FileOutputStream(des);
+                    output = new FileOutputStream(part);
                     byte data[] = new byte[8192];
                     int count;
                     while ((count = input.read(data)) != -1) {
@@ -210,11 +215,17 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     output.flush();
                     output.close();
-                    // If read or write throws, the streams are not closed and a partial file stays
-                    // at des.
                     input.close();
+                    part.renameTo(f);
                 } catch (Exception e) {
                     result = e.getMessage();
+                } finally {
+                    try {
+                        input.close();
+                        if (output != null) output.close();
+                    } catch (IOException ignored) {
+                    }
+                    part.delete();
                 }
             }
             return result;

@@ -105,13 +105,15 @@ public class BookmarkTest {
         store.saveWordFavorite(word("moon", "trang", "en_vi"));
         BookmarkActivity bookmark = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
 
-        // favourites: the edit action enters delete mode; delete the checked row
+        // favourites: the edit action enters delete mode; delete the checked row only
         shadowOf(bookmark).clickMenuItem(R.id.item_edit_bookmark);
         idle();
         View favorites = list(bookmark, FragmentFavorite.class);
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.ln_delete).getVisibility());
         String first = rowText(favorites, 0);
         row(favorites, 0).findViewById(R.id.cb_selected).performClick();
+        // in delete mode a long press selects nothing: the unchecked row stays
+        row(favorites, 1).performLongClick();
         favorites.findViewById(R.id.btn_delete).performClick();
         idle();
         assertEquals(1, store.getFavorite().size());

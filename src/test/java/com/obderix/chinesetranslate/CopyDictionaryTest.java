@@ -106,6 +106,22 @@ public class CopyDictionaryTest {
     }
 
     @Test
+    public void popupWithoutAWordClosesAndAMissingTranslatorAppIsNoCrash() {
+        DictionaryActivity empty = Robolectric.buildActivity(DictionaryActivity.class,
+                new Intent(app, DictionaryActivity.class).putExtra(Def.EXTRA_FROM_TRANSLATE, "en")).create().get();
+        assertTrue(empty.isFinishing());
+        // each close has the ad's one-in-ten chance; without a word no ad was set up
+        for (int i = 0; i < 100; i++) {
+            empty.finish();
+        }
+
+        shadowOf(app).checkActivities(true);
+        DictionaryActivity popup = popup("day");
+        popup.findViewById(R.id.btn_open_translate).performClick();
+        assertNull(shadowOf(popup).getNextStartedActivity());
+    }
+
+    @Test
     public void popupTellsOfNoInternetAndOfFailedLookups() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();

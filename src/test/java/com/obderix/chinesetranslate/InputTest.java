@@ -82,6 +82,15 @@ public class InputTest {
         assertSearched("你好 世界");
     }
 
+    /** Draws one flat stroke at height y on the pad. */
+    private static void stroke(View pad, int y) {
+        int[] xs = {20, 120, 220};
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, xs[Math.min(i, 2)], y + i, 0));
+        }
+    }
+
     @Test
     public void handwritingCandidatesAreAppendedAndSearched() {
         input.setText("ab");
@@ -93,17 +102,19 @@ public class InputTest {
         TextView last = dialog.findViewById(R.id.btn_result_g);
 
         // a flat stroke: the server's first candidate is the one-stroke character
-        int[] xs = {20, 120, 220};
-        for (int i = 0; i <= 3; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, xs[Math.min(i, 2)], 100 + i, 0));
-        }
+        stroke(pad, 100);
         TestSupport.waitFor(() -> last.getVisibility() == View.VISIBLE);
         assertEquals("/request?itc=zh-t-i0-handwrit&app=translate", StubServer.lastRequest("inputtools.google.com"));
         assertEquals("一", first.getText().toString());
         tap(first);
         assertSearched("ab一");
         assertEquals(View.GONE, last.getVisibility());
+
+        // two flat strokes go as two strokes, not as one line joining them
+        stroke(pad, 100);
+        TestSupport.waitFor(() -> "一".equals(first.getText().toString()));
+        stroke(pad, 300);
+        TestSupport.waitFor(() -> "二".equals(first.getText().toString()));
 
         tap(dialog.findViewById(R.id.btn_back));
         assertSearched("ab");

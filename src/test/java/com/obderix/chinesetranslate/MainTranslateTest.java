@@ -217,9 +217,10 @@ public class MainTranslateTest {
         TestSupport.waitFor(() -> SharedPreferencesControl.getIndexKeyTranslate(context) == 0
                 && StubServer.requestCount(GOOGLE) == 1 && StubServer.requestCount(GLOSBE) == 1);
         assertTrue(StubServer.lastRequest(YANDEX).contains("key=YOUR_TRANSLATE_API_KEY_3"));
+        // the failures end the progress bar
+        TestSupport.waitFor(() -> main.findViewById(R.id.pb_search).getVisibility() == View.GONE);
         assertEquals("", text(main, R.id.tv_result_google));
         assertEquals("", text(main, R.id.tv_result_yandex));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.pb_search).getVisibility());
         assertEquals("0/15/day", text(main, R.id.tv_max_num_translate_google));
         assertNull(store.searchHistories("tree|en_vi"));
 

@@ -3,11 +3,13 @@ package com.obderix.chinesetranslate;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -81,6 +85,7 @@ public class QuickSearchTest {
 
     /** Turns the bubble on from the main screen and starts the service as Android would. */
     private ServiceController<SearchService> startBubble() {
+        ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
         main.findViewById(R.id.sw_quick_search).performClick();
@@ -89,6 +94,22 @@ public class QuickSearchTest {
         assertEquals(SearchService.class.getName(), intent.getComponent().getClassName());
         before = windows();
         return Robolectric.buildService(SearchService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionTheSwitchAsksForItFirst() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+        main.findViewById(R.id.sw_quick_search).performClick();
+        assertFalse(main.isFinishing());
+        IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(SearchService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -139,6 +160,9 @@ public class QuickSearchTest {
         assertTrue(StubServer.lastRequest("translate.googleapis.com").endsWith("q=apple"));
         assertFalse(SharedPreferencesControl.isOpenSearchWindows(app));
         assertTrue(words.getHistory().isEmpty());
+        // kept as a favourite, the handed-over word keeps its translation
+        click(window, R.id.layout_widget_fav);
+        assertEquals(text(window, R.id.tv_result_google), words.getFavorite().get(0).getGoogleTranslate());
 
         // The app's own language holds the source side (the default), so only the target is picked.
         click(window, R.id.layout_icon_widget_input);
@@ -162,5 +186,10 @@ public class QuickSearchTest {
         click(window, R.id.layoutWidgetSetting);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(added().contains(window));
+
+        // reopened from the bubble, the window does not search the handed-over word again
+        View bubble = added().get(0);
+        bubble.performClick();
+        assertEquals(View.GONE, added().get(2).findViewById(R.id.pb_dictionary_search).getVisibility());
     }
 }

@@ -119,6 +119,12 @@ public class ReminderTest {
         SharedPreferencesControl.setNumberReminder(app, 60);
         open(notification);
         assertSame(dialog, ShadowDialog.getLatestDialog());
+
+        // a start time already past today is set for tomorrow instead of firing on each exit
+        SharedPreferencesControl.setStartTime(app, 0, 0);
+        Robolectric.buildActivity(MainActivity.class).setup().get().finish();
+        long next = alarmFor(AutoStartService.class).triggerAtTime;
+        assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + DAY);
     }
 
     @Test
@@ -157,9 +163,9 @@ public class ReminderTest {
     }
 
     @Test
-    public void bootSetsTheFavouriteAlarmAndAnExitRemindsADayLater() {
+    public void bootSetsTheFavouriteAlarmAndAnExitRemindsADayLater() throws Exception {
         new OnBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        new AlarmReceiver().onReceive(app, shadowOf(alarmFor(AlarmReceiver.class).operation).getSavedIntent());
+        alarmFor(AlarmReceiver.class).operation.send();
         TestSupport.waitFor(() -> shadowOf(notifications).getNotification(602) != null);
         assertEquals("good day", open(shadowOf(notifications).getNotification(602)));
 

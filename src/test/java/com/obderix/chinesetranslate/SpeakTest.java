@@ -107,6 +107,33 @@ public class SpeakTest {
         assertEquals(3, players.size());
     }
 
+    /** The player made for the file of the cache folder, or null. */
+    private ShadowMediaPlayer playerOf(String file) {
+        File audio = new File(UtilStorage.getStorageDirByMinFreeSpace(context, ".sampledictionary", 1, true), file);
+        for (ShadowMediaPlayer player : players) {
+            if (DataSource.toDataSource(audio.getAbsolutePath()).equals(player.getDataSource())) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aWordTappedBeforeTheLastOneArrivedPlaysAndEachIsCachedUnderItsOwn() {
+        click(R.id.btn_speak_input_uk, "Hello");
+        TestSupport.enableClicks();
+        input.setText("World");
+        main.findViewById(R.id.btn_speak_input_uk).performClick();
+        TestSupport.waitFor(() -> playerOf("en/uk/hello.mp3") != null && playerOf("en/uk/world.mp3") != null
+                && playerOf("en/uk/hello.mp3").getState() != State.PREPARING && playerOf("en/uk/world.mp3").getState() != State.PREPARING);
+        assertEquals(State.STARTED, playerOf("en/uk/world.mp3").getState());
+        assertEquals(State.PREPARED, playerOf("en/uk/hello.mp3").getState());
+
+        click(R.id.btn_speak_input_uk, "Hello");
+        TestSupport.waitFor(() -> playerOf("en/uk/hello.mp3").getState() == State.STARTED);
+        assertEquals(2, StubServer.requestCount(AUDIO));
+    }
+
     @Test
     public void failedDownloadOrNoNetworkFallsBackToDeviceSpeech() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
@@ -128,16 +155,24 @@ public class SpeakTest {
 
     @Test
     public void blankAndOverlongTextTakeTheirErrorPaths() {
-        // over 500 letters but within the engine's limit: neither fetched nor spoken
-        click(R.id.btn_speak_input_uk, new String(new char[600]).replace('\0', 'a'));
+        // over 500 letters but within the engine's limit: not fetched, the device speaks it
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        String longWord = new String(new char[600]).replace('\0', 'a');
+        click(R.id.btn_speak_input_uk, longWord);
+        TestSupport.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(longWord, engine.getLastSpokenText());
+
         click(R.id.btn_speak_input_uk, "   ");
-        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Too many words"));
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Nothing to read, please enter a word", ShadowToast.getTextOfLatestToast());
 
         int limit = TextToSpeech.getMaxSpeechInputLength();
         click(R.id.btn_speak_input_us, new String(new char[limit + 1]).replace('\0', 'b'));
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Out of Word Limit"));
         assertEquals(0, StubServer.requestCount(AUDIO));
-        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(longWord, engine.getLastSpokenText());
         assertTrue(players.isEmpty());
     }
 }

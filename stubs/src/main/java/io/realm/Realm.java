@@ -72,6 +72,10 @@ public class Realm {
         store.writeLock.unlock();
     }
 
+    /** An instance holds no file or native handle here, so closing it has nothing to free. */
+    public void close() {
+    }
+
     /**
      * Stores a copy of the object and returns that managed copy; its primary key must be new.
      */

@@ -2,6 +2,7 @@ package com.obderix.chinesetranslate.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
@@ -139,8 +140,8 @@ public class DictionaryActivity extends Activity implements TranslateView{
 		if (translatePresenter != null)
 			translatePresenter.onDetach();
 
-		// show ads
-		if (UtilRandom.random(0, 9) > 8)
+		// show ads; none when the word was missing and the ad was never set up
+		if (mInterstitialAd != null && UtilRandom.random(0, 9) > 8)
 			showInterstitial();
 	}
 
@@ -149,10 +150,12 @@ public class DictionaryActivity extends Activity implements TranslateView{
 	}
 
 	@OnClick(R.id.btn_open_translate) void OnClickSearch() {
-        // Implicit intent by action string; startActivity throws ActivityNotFoundException if no
-        // installed app handles it.
+        // Implicit intent by action string; when no installed app handles it the tap does nothing.
         Intent intent = new Intent("com.awabe.translate.ComboTranslateActivity");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
 	}
 
 	@Override

@@ -374,13 +374,15 @@ public class MainActivity extends BaseActivity implements TranslateView {
             }
         });
         // Turning quick search on starts the floating service and closes the activity through
-        // finish, which runs the full exit sequence.
+        // finish, which runs the full exit sequence. Without the overlay permission the settings
+        // screen opens first and the activity stays to start the service when it returns.
         swQuickSearch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    startService(new Intent(MainActivity.this, SearchService.class));
-                    finish();
+                    checkPermission();
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(MainActivity.this))
+                        finish();
                 } else {
                     stopService(new Intent(MainActivity.this, SearchService.class));
                 }
@@ -514,10 +516,11 @@ public class MainActivity extends BaseActivity implements TranslateView {
                     }
                     break;
                 }
-                // 1220 returns from the overlay-permission screen. The service is started without
-                // rechecking the permission.
+                // 1220 returns from the overlay-permission screen; the service starts only if it
+                // was granted there.
                 case 1220:
-                    startService(new Intent(MainActivity.this, SearchService.class));
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))
+                        startService(new Intent(MainActivity.this, SearchService.class));
                     break;
 
                 default:
@@ -561,7 +564,6 @@ public class MainActivity extends BaseActivity implements TranslateView {
     private void initDataLanguage() {
         languageModels = new ArrayList<>();
         String[] itemLanguages = getResources().getStringArray(R.array.language_codes);
-        // The TypedArray is read but never recycled here.
         TypedArray itemLogoFlags = getResources().obtainTypedArray(R.array.flag_list);
         for (int i = 0; i < itemLanguages.length; i++) {
             String[] item = itemLanguages[i].split(",");
@@ -575,6 +577,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
                 nameFlagOutput = item[0];
             }
         }
+        itemLogoFlags.recycle();
     }
 
     /**
@@ -1191,16 +1194,16 @@ public class MainActivity extends BaseActivity implements TranslateView {
     }
 
     /**
-     * Only a lost connection is reported. Other error codes leave the views unchanged and the
-     * progress bar running.
+     * Only a lost connection is reported. Other error codes leave the views unchanged; like each
+     * service's answer, an error ends the progress bar.
      */
     @Override
     public void showError(String errorCode) {
         if (!UtilNetwork.isConnected(this)) {
             tvResultOffile.setText(getResources().getString(R.string.network_not_connect));
-            pbSearch.setVisibility(View.GONE);
             YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardYourTranslate);
         }
+        pbSearch.setVisibility(View.GONE);
     }
 
     /**
@@ -1474,10 +1477,13 @@ public class MainActivity extends BaseActivity implements TranslateView {
             calendar.set(Calendar.HOUR_OF_DAY, startTime[0]);
             calendar.set(Calendar.MINUTE, startTime[1]);
             calendar.set(Calendar.SECOND, 30);
+            // A time already past today, for example 08:00:30 when it is now 14:00, starts
+            // tomorrow, so leaving the app does not fire it straight away.
+            if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
         }
-        // Repeats every 24 * 60 * 60 * 1000 = 86,400,000 ms. The first trigger time may already be
-        // in the past today, for example 08:00:30 when it is now 14:00; AlarmManager then fires it
-        // straight away.
+        // Repeats every 24 * 60 * 60 * 1000 = 86,400,000 ms.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, alarmIntent); // one day in milliseconds
     }
 
@@ -1676,7 +1682,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
 
     /**
      * On M and above, drawing over other apps needs the overlay permission. Without it the
-     * settings screen opens and the service starts when request 1220 returns.
+     * settings screen opens and the service starts when request 1220 returns with it granted.
      */
     public void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -123,6 +123,12 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
      * from startSpeechToTextA/B.
      */
     public final int SPEECH_RECOGNITION_CODE = 1111;
+    /**
+     * Runs the 5 second checks; each panel has one pending check at most, and none outlives the
+     * screen.
+     */
+    private final Handler handler = new Handler();
+    private final Runnable handleErrorA = new HandleErrorA(), handleErrorB = new HandleErrorB();
 
 
     public static Intent getIntent(Context context) {
@@ -301,11 +307,12 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
     }
 
     /**
-     * Each recognizer is cancelled, stopped and then destroyed. Any exception is swallowed so that
-     * presenter detach and super.onDestroy still run.
+     * Pending 5 second checks are dropped, then each recognizer is cancelled, stopped and
+     * destroyed. Any exception is swallowed so that presenter detach and super.onDestroy still run.
      */
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         try{
             if (speechRecognizerA != null) {
                 speechRecognizerA.cancel();
@@ -386,15 +393,16 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
 
     /**
      * Starts in-app recognition. If no audio level has been seen yet, a check is scheduled 5
-     * seconds later that falls back to the system recognizer activity.
+     * seconds later that falls back to the system recognizer activity; a repeated start moves
+     * that check instead of adding another.
      */
     final void startRecognitionA() {
         speechRecognizerA.startListening(
                 getIntentStartVoiceA()
         );
         if (!isSuccessVoiceA) {
-            Handler handler = new Handler();
-            handler.postDelayed(new HandleErrorA(), 5000);
+            handler.removeCallbacks(handleErrorA);
+            handler.postDelayed(handleErrorA, 5000);
         }
     }
 
@@ -431,8 +439,8 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
                 getIntentStartVoiceB()
         );
         if (!isSuccessVoiceB) {
-            Handler handler = new Handler();
-            handler.postDelayed(new HandleErrorB(), 5000);
+            handler.removeCallbacks(handleErrorB);
+            handler.postDelayed(handleErrorB, 5000);
         }
     }
 
@@ -517,8 +525,8 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         startSpeechToTextA();
                     } else {
-                        // Recognition is started immediately and again 50 ms later. Each call may
-                        // schedule its own 5 second error check.
+                        // Recognition is started immediately and again 50 ms later; the second
+                        // call moves the 5 second error check.
                         startRecognitionA();
                         recognitionProgressViewA.postDelayed(
                                 () -> startRecognitionA(), 50
@@ -633,6 +641,7 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
                 nameFlagOutput = item[0];
             }
         }
+        itemLogoFlags.recycle();
     }
 
     /**

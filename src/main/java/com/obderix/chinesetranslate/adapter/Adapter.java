@@ -112,10 +112,10 @@ public class Adapter extends RecyclerView.Adapter<Adapter.MyVh> {
         holder.view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // A long press flags the item even when already in delete mode, but only leaves
-                // normal mode through the callback when not in it.
-                translateModel.setDelete(true);
+                // Outside delete mode a long press flags the item and enters that mode through
+                // the callback; in it, only the checkboxes select.
                 if (!isState) {
+                    translateModel.setDelete(true);
                     if (onLongClickItem != null) {
                         onLongClickItem.setOnLongClick();
                     }

@@ -39,11 +39,13 @@ public abstract class FlagAdapter extends RecyclerView.Adapter<FlagAdapter.ViewH
 
         /**
          * Looks up the clicked item by the holder's current adapter position, so it follows rows
-         * shifted after binding.
+         * shifted after binding; a tap while that position is unknown (before the next layout)
+         * is ignored.
          */
         @OnClick(R.id.item_flag)
         void OnclickItemFlag() {
-            onClickItem(languageModels.get(this.getAdapterPosition()));
+            if (this.getAdapterPosition() != RecyclerView.NO_POSITION)
+                onClickItem(languageModels.get(this.getAdapterPosition()));
         }
 
         ViewHolder(View view, FlagAdapter adapterWord) {

@@ -82,11 +82,12 @@ public class AwabeAppController extends AsyncTask<Void, Void, Object> {
     }
 
     /**
-     * Callback from AsyncTask
+     * Callback from AsyncTask; a task cancelled from outside closes its dialog too.
      */
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        dismissDialog();
     }
 
     /**
@@ -95,7 +96,7 @@ public class AwabeAppController extends AsyncTask<Void, Void, Object> {
     @Override
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
-        // A cancelled task sends nothing and leaves the dialog to the cancel path.
+        // A cancelled task sends nothing and leaves the dialog to onCancelled.
         if (!isCancelled()) {
             // Start to send message
             if (handler != null) {

@@ -133,7 +133,8 @@ public class UtilStorage {
                 Log.e("tag", e.getMessage());
             }
 
-            // The copy runs only when both streams opened; a partial copy is left in place.
+            // The copy runs only when both streams opened; a partial copy is deleted, so a later
+            // call copies the file again.
             if (in != null && out != null) {
                 byte[] buffer = new byte[8192];
                 int read;
@@ -142,7 +143,9 @@ public class UtilStorage {
                         out.write(buffer, 0, read);
                     }
                 } catch (IOException e) {
+                    file.delete();
                 } catch (Exception e) {
+                    file.delete();
                 }
             }
             // A failed open leaves a null stream; the NPE is caught and printed here.
@@ -156,6 +159,7 @@ public class UtilStorage {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }

@@ -154,34 +154,42 @@ public class HandWriteView extends RelativeLayout {
 
     /**
      * Builds the ink array by hand from the three parallel lists, which stay equal in length
-     * because every touch sample appends to all of them together. It is a single stroke holding
-     * every point since the last reset; arrayPoint is never sent, so stroke boundaries are lost.
+     * because every touch sample appends to all of them together. arrayPoint holds each sample's
+     * stroke index, so every stroke since the last reset goes as its own [[x...],[y...],[time...]].
      */
     private void requestApi(){
-        // ink as [[[x...],[y...],[time...]]]
+        // ink as [[[x...],[y...],[time...]], ...], one entry a stroke
         StringBuilder x = new StringBuilder();
-        x.append("[[");
         x.append("[");
-        for(float a : arrayX){
-            x.append(a).append(",");
+        for (int stroke = 0; stroke < strokeIndex; stroke++) {
+            if (!arrayPoint.contains(stroke)) {
+                continue;
+            }
+            x.append("[");
+            x.append("[");
+            for (int i = 0; i < arrayX.size(); i++) {
+                if (arrayPoint.get(i) == stroke) x.append(arrayX.get(i)).append(",");
+            }
+            x.deleteCharAt(x.length() - 1);
+            x.append("],");
+            x.append("[");
+            for (int i = 0; i < arrayY.size(); i++) {
+                if (arrayPoint.get(i) == stroke) x.append(arrayY.get(i)).append(",");
+            }
+            x.deleteCharAt(x.length() - 1);
+            x.append("],");
+            x.append("[");
+            for (int i = 0; i < arrayTime.size(); i++) {
+                if (arrayPoint.get(i) == stroke) x.append(arrayTime.get(i)).append(",");
+            }
+            x.deleteCharAt(x.length() - 1);
+            x.append("]");
+            x.append("],");
         }
-        // Drops the trailing comma. If a list is empty this removes the opening bracket instead,
+        // Drops the trailing comma. With no stroke this removes the opening bracket instead,
         // the JSON parse below fails and no request is sent.
         x.deleteCharAt(x.length() - 1);
-        x.append("],");
-        x.append("[");
-        for(float a : arrayY){
-            x.append(a).append(",");
-        }
-        x.deleteCharAt(x.length() - 1);
-        x.append("],");
-        x.append("[");
-        for(int a : arrayTime){
-            x.append(a).append(",");
-        }
-        x.deleteCharAt(x.length() - 1);
         x.append("]");
-        x.append("]]");
 
         // The writing guide takes the pixel size that onSizeChanged stored in this.x and this.y,
         // not the StringBuilder named x in this method.
@@ -194,7 +202,7 @@ public class HandWriteView extends RelativeLayout {
 
             // LANGUAGE_CODE is static, so setLanguageCode on any instance changes the recognition
             // language for every HandWriteView.
-            String url = "http://inputtools.google.com/request?itc=" + LANGUAGE_CODE+"-t-i0-handwrit&app=translate";
+            String url = "https://inputtools.google.com/request?itc=" + LANGUAGE_CODE+"-t-i0-handwrit&app=translate";
 
             AndroidNetworking.post(url)
                     .addJSONObjectBody(jsonObject) // posting json
@@ -207,12 +215,12 @@ public class HandWriteView extends RelativeLayout {
                         public void onResponse(JSONArray response) {
                             JSONArray jsonArray = response;
                             try {
-                                // Candidates sit at response[1][0][1]. If that path is missing,
-                                // jsonArray stays the whole response and the slots below are
-                                // filled from its elements instead.
+                                // Candidates sit at response[1][0][1]. A reply without that path
+                                // (an error status) leaves the shown candidates as they were.
                                 jsonArray = response.getJSONArray(1).getJSONArray(0).getJSONArray(1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             // Each slot is guarded on its own, so a reply with fewer than seven
                             // candidates fills the first ones and leaves the rest as they were.
@@ -449,21 +457,20 @@ public class HandWriteView extends RelativeLayout {
                 // path.
                 path.lineTo(event.getX(), event.getY());
                 // The base time is set only at the first touch after a reset, so later strokes get
-                // offsets measured from it. currentThreadTimeMillis counts this thread's CPU time,
-                // not wall time.
+                // offsets measured from it, in uptime milliseconds like the touch events.
                 if(time == 0){
-                    time = SystemClock.currentThreadTimeMillis();
+                    time = SystemClock.uptimeMillis();
                 }
                 arrayX.add(event.getX());
                 arrayY.add(event.getY());
-                arrayTime.add((int) (SystemClock.currentThreadTimeMillis() - time));
+                arrayTime.add((int) (SystemClock.uptimeMillis() - time));
                 arrayPoint.add(strokeIndex);
             }else if (event.getAction() == MotionEvent.ACTION_MOVE){
 
                 path.lineTo(event.getX(), event.getY());
                 arrayX.add(event.getX());
                 arrayY.add(event.getY());
-                arrayTime.add((int) (SystemClock.currentThreadTimeMillis() - time));
+                arrayTime.add((int) (SystemClock.uptimeMillis() - time));
                 arrayPoint.add(strokeIndex);
 
                 myPaint.setPath(path);

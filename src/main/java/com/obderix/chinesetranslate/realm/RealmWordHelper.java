@@ -65,6 +65,7 @@ public class RealmWordHelper {
             realm.copyToRealm(obderixWordModel);
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     public void saveWordHistory(TranslateModel translateModel){
@@ -100,6 +101,7 @@ public class RealmWordHelper {
             realm.copyToRealm(obderixWordModel);
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     public RealmHistoryModel searchHistories(String id){
@@ -146,6 +148,7 @@ public class RealmWordHelper {
             }
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     public void deleteWordFavorite(String wordId){
@@ -160,6 +163,7 @@ public class RealmWordHelper {
             }
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     public void deleteAllHistory(){
@@ -176,6 +180,7 @@ public class RealmWordHelper {
             }
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     public void deleteAllFavorite(){
@@ -190,6 +195,7 @@ public class RealmWordHelper {
             }
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     /**

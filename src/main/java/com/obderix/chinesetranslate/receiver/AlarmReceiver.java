@@ -41,10 +41,13 @@ public class AlarmReceiver extends BroadcastReceiver implements FavoriteView {
      * -1 means no entry has been shown yet; it is passed to the random picker as the last index.
      */
     int pos = -1;
+    /** Keeps the broadcast, and so the process, alive until the favorites have answered. */
+    private PendingResult pendingResult;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
         this.context = context;
+        pendingResult = goAsync();
         // Results come back through getFavoriteComplete, which then builds the notification.
         favoritePresenter = new FavoritePresenter(context, this);
         favoritePresenter.getFavorite();
@@ -123,10 +126,11 @@ public class AlarmReceiver extends BroadcastReceiver implements FavoriteView {
     public void getFavoriteComplete(List<TranslateModel> listFavoriteModel) {
         entries = listFavoriteModel;
         setupAlarm();
+        pendingResult.finish();
     }
 
     @Override
     public void getFavoriteError() {
-
+        pendingResult.finish();
     }
 }

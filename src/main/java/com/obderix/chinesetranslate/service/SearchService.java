@@ -131,7 +131,8 @@ public class SearchService extends Service implements FloatingViewListener, Tran
 
     /**
      * True while results come from a word handed over by another app; it stops results from being
-     * written to history, and a submitted query resets it.
+     * written to history (they still go on wordCurrent, for favorites), and a submitted query
+     * resets it.
      */
     private boolean isCopySearch = false;
 
@@ -190,6 +191,10 @@ public class SearchService extends Service implements FloatingViewListener, Tran
             try {
                 if (mFloatingViewManager != null) {
                     mFloatingViewManager.addViewToWindow(iconView, opt);
+                    // A search window opened above, before the bubble existed, keeps it hidden.
+                    if (myView != null && myView.getParent() != null) {
+                        mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_HIDE_ALWAYS);
+                    }
                 }
             } catch (Exception e) {
             }
@@ -326,13 +331,14 @@ public class SearchService extends Service implements FloatingViewListener, Tran
     }
 
     /**
-     * Searches the handed-over word right away. isCopySearch is set only after actionSearch, so
-     * the word's id and text are still stored on wordCurrent.
+     * Searches the handed-over word right away, once. isCopySearch is set only after actionSearch,
+     * so the word's id and text are still stored on wordCurrent.
      */
     private void autoSearchWhenReceidData() {
         if (!TextUtils.isEmpty(wordFromExternalApp)) {
             actionSearch(wordFromExternalApp);
             isCopySearch = true;
+            wordFromExternalApp = null;
         }
     }
 
@@ -453,8 +459,8 @@ public class SearchService extends Service implements FloatingViewListener, Tran
         // showError hide it.
         if (!TextUtils.isEmpty(model)) {
             meanGoogle.setText(model);
+            wordCurrent.setResultGoogleTranslate(model);
             if (!isCopySearch) {
-                wordCurrent.setResultGoogleTranslate(model);
                 // Each provider callback saves the whole word to history again, so one search can
                 // call addWordHistory up to three times.
                 if (translatePresenter != null) {
@@ -475,8 +481,8 @@ public class SearchService extends Service implements FloatingViewListener, Tran
             String result = model.replace("[\"", "");
             result = result.replace("\"]", "");
             meanYandex.setText(result);
+            wordCurrent.setResultYandexTranslate(result);
             if (!isCopySearch) {
-                wordCurrent.setResultYandexTranslate(result);
                 if (translatePresenter != null) {
                     translatePresenter.addWordHistory(wordCurrent);
                 }
@@ -496,8 +502,8 @@ public class SearchService extends Service implements FloatingViewListener, Tran
             } else {
                 meanGlosbe.setText(Html.fromHtml(model));
             }
+            wordCurrent.setResultGlosbeTranslate(model);
             if (!isCopySearch) {
-                wordCurrent.setResultGlosbeTranslate(model);
                 if (translatePresenter != null) {
                     translatePresenter.addWordHistory(wordCurrent);
                 }
@@ -593,6 +599,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
                 nameFlagOutput = item[0];
             }
         }
+        itemLogoFlags.recycle();
     }
 
     /**
@@ -620,8 +627,11 @@ public class SearchService extends Service implements FloatingViewListener, Tran
         setFlag(resourceInput, resourceOutput);
         setNameFlag(nameFlagInput, nameFlagOutput);
 
-        // A new presenter is made on every window open, and only the latest one is detached in
-        // onDestroy.
+        // A new presenter is made on every window open; the one before it is detached first, and
+        // the latest one in onDestroy.
+        if (translatePresenter != null) {
+            translatePresenter.onDetach();
+        }
         translatePresenter = new TranslatePresenter(this, this);
 
         searchView = (SearchView) myView.findViewById(R.id.searchViewService);

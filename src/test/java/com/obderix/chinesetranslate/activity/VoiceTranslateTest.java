@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -122,6 +123,8 @@ public class VoiceTranslateTest {
         IntentForResult asked = shadowOf(voice).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
         assertEquals("en", asked.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        // the tap started listening twice, yet the system recogniser opens once
+        assertNull(shadowOf(voice).getNextStartedActivityForResult());
         Intent data = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Collections.singletonList("thank you")));
         shadowOf(voice).receiveResult(asked.intent, Activity.RESULT_OK, data);
@@ -145,6 +148,15 @@ public class VoiceTranslateTest {
     @Test
     public void pickersRotateAndSpeechSwitchWorkAndPersist() {
         controller.windowFocusChanged(true);
+        // a tap on a row whose place is unknown until the next layout after a data change does nothing
+        tap(R.id.layout_logo_a);
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rows = first.getContentView().findViewById(R.id.rv_flag);
+        rows.getAdapter().notifyDataSetChanged();
+        rows.getChildAt(0).performClick();
+        assertTrue(first.isShowing());
+        first.dismiss();
+
         pick(R.id.layout_logo_a, "fr");
         assertEquals("fr", Util.getLanguageCodeTo(context));
         assertEquals("French", shown(R.id.tv_language_name_a));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,12 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -103,6 +109,19 @@ public class OtherAppsTest {
     }
 
     @Test
+    public void aLoadCancelledWhileItsDialogShowsClosesTheDialog() {
+        WebserviceMess request = new WebserviceMess();
+        request.setMessId(0);
+        AwabeAppController load = new AwabeAppController(Robolectric.setupActivity(Activity.class), null, request);
+        load.setProgressBar("Other apps", "Loading");
+        load.execute();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        load.cancel(true);
+        TestSupport.waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
     public void splashRefreshesAnExistingCopyWhenOnline() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -123,6 +142,15 @@ public class OtherAppsTest {
         byte[] asset = context.getAssets().open(context.getString(R.string.sdcard_awabe_db_new)).readAllBytes();
         TestSupport.waitFor(() -> Arrays.equals(asset, read(db)));
         assertEquals("/data/awabe_app_new.db", StubServer.lastRequest(HOST));
+
+        // a download that breaks off keeps the copy there was (the length is asked first)
+        Files.write(db.toPath(), "old".getBytes());
+        StubServer.dropAfter(HOST, 1);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        CountDownLatch downloaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+        assertTrue(downloaded.await(15, TimeUnit.SECONDS));
+        assertEquals("old", new String(read(db)));
     }
 
     private static byte[] read(File file) {

@@ -404,11 +404,14 @@ public class GVoiceTTS {
     }
 
     /**
-     * This releases cached players only by dropping the list, then deletes the last played file on
-     * a background thread. The engine is shut down, so a new object is needed to speak again.
+     * This releases the cached players and drops the list, then deletes the last played file on a
+     * background thread. The engine is shut down, so a new object is needed to speak again.
      */
     public void clear() {
         stopPlaying();
+        for (VoiceBean bean : voiceBeanArrayList) {
+            if (bean.getMediaPlayer() != current_player) bean.getMediaPlayer().release();
+        }
         voiceBeanArrayList.clear();
         Thread thread = new Thread() {
 
@@ -447,14 +450,14 @@ public class GVoiceTTS {
         // (500) is refused before any file or network work starts. A blank word gets
         // RESULT_WORD_ERROR with "tts" false. A word over the engine limit gets
         // RESULT_WORD_LIMIT_ERROR. Anything else (for example 600 characters against a 4000 limit)
-        // gets RESULT_WORD_LIMIT_ERROR with "tts" true and no "error" string, so VoiceHandler
-        // falls back to neither path.
+        // gets RESULT_WORD_LIMIT_ERROR with "tts" true and an "error" string, so VoiceHandler
+        // falls back to the offline engine.
         if (word.trim().length() == 0 || word.trim().length() > max_len) {
             Message message = new Message();
             Bundle bundle = new Bundle();
 
             if (word.trim().length() == 0) {
-                bundle.putString("error", "Too many words, please shorten the original message");
+                bundle.putString("error", "Nothing to read, please enter a word");
                 message.what = RESULT_WORD_ERROR;
                 bundle.putBoolean("tts", false);
             } else if (word.trim().length() > getOfflineTTSWordLimit()) {
@@ -462,6 +465,7 @@ public class GVoiceTTS {
                 message.what = RESULT_WORD_LIMIT_ERROR;
                 bundle.putBoolean("tts", false);
             } else {
+                bundle.putString("error", error_wordLimit);
                 message.what = RESULT_WORD_LIMIT_ERROR;
                 bundle.putBoolean("tts", true);
             }
@@ -519,7 +523,7 @@ public class GVoiceTTS {
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
                                 if (word.trim().length() == 0) {
-                                    bundle.putString("error", "Too many words, please shorten the original message");
+                                    bundle.putString("error", "Nothing to read, please enter a word");
                                     message.what = RESULT_WORD_ERROR;
                                     bundle.putBoolean("tts", false);
                                 } else if (word.trim().length() > getOfflineTTSWordLimit()) {
@@ -755,10 +759,14 @@ public class GVoiceTTS {
 
                 if (msg.what == RESULT_OK) {
 
-                    // The new player is cached under the values current at the time the message is
-                    // handled. If speakText was called again in between, it is stored under the
-                    // newer word.
-                    voiceBeanArrayList.add(new VoiceBean((MediaPlayer) msg.obj, current_word, current_locale, rate));
+                    // The new player is cached under the word it was made for. If speakText was
+                    // called again in between, it is only kept for that word; the newer word's
+                    // own result plays.
+                    String raw = msg.getData().getString("raw");
+                    voiceBeanArrayList.add(new VoiceBean((MediaPlayer) msg.obj, raw, current_locale, rate));
+                    if (!raw.equals(current_word)) {
+                        return;
+                    }
                     current_player = (MediaPlayer) msg.obj;
 
 
@@ -804,7 +812,7 @@ public class GVoiceTTS {
                         }
                     } else {
                         if (msg.getData().getString("error") != null) {
-                            Toast.makeText(context, msg.getData().getString("error") + "a", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, msg.getData().getString("error"), Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -344,8 +344,11 @@ public class AppModel implements IAppModel {
             if (br == null) {
                 return "";
             } else {
-                s = br.readLine();
-                br.close();
+                try {
+                    s = br.readLine();
+                } finally {
+                    br.close();
+                }
                 // joins the translated segments found in the first array of the response
                 if (s != null && !s.equals("")) {
                     System.out.println(s + "\n\n");

@@ -47,13 +47,16 @@ public class TranslatePresenter extends BasePresenter {
         }
     }
 
+    /**
+     * A failed save tells the view the word is not a favorite, so its star follows the store.
+     */
     public void addWordFavorite(TranslateModel word) {
         getCompositeDisposable().add(appModel.saveWordToFavorite(word)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
 
                 }, error -> {
-
+                    translateView.showExistsWordInFavorite(false);
                 }));
     }
 
@@ -70,13 +73,16 @@ public class TranslatePresenter extends BasePresenter {
                 }));
     }
 
+    /**
+     * A failed removal tells the view the word is still a favorite.
+     */
     public void removeWordFavorite(String wordId) {
         getCompositeDisposable().add(appModel.removeWordFromFavorite(wordId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
 
                 }, error -> {
-
+                    translateView.showExistsWordInFavorite(true);
                 }));
     }
 
@@ -235,7 +241,7 @@ public class TranslatePresenter extends BasePresenter {
                                             results += UtilsParse.parseTitle(jsonObject.getJSONObject("phrase").getString("text"));
                                         }
 
-                                        if (jsonObject.has("meanings")) {
+                                        if (jsonObject.has("meanings") && jsonObject.getJSONArray("meanings").length() > 0) {
                                             results += UtilsParse.parseMean(jsonObject.getJSONArray("meanings").getJSONObject(0).getString("text"));
                                         }
                                     }
