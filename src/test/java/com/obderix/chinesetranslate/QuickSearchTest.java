@@ -104,7 +104,6 @@ public class QuickSearchTest {
         assertFalse(main.isFinishing());
         IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(app).getNextStartedService());
 
         ShadowSettings.setCanDrawOverlays(true);

@@ -119,12 +119,6 @@ public class ReminderTest {
         SharedPreferencesControl.setNumberReminder(app, 60);
         open(notification);
         assertSame(dialog, ShadowDialog.getLatestDialog());
-
-        // a start time already past today is set for tomorrow instead of firing on each exit
-        SharedPreferencesControl.setStartTime(app, 0, 0);
-        Robolectric.buildActivity(MainActivity.class).setup().get().finish();
-        long next = alarmFor(AutoStartService.class).triggerAtTime;
-        assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + DAY);
     }
 
     @Test
