@@ -136,11 +136,13 @@ public class GVoiceTTS {
             @Override
             public void run() {
 
-                // Reuse an already prepared player for the same word, locale and rate
+                // Reuse an already prepared player for the same word, locale and rate. The
+                // arguments are read, not the current_* fields, which a later call may change
+                // before this thread runs.
                 for (int i = 0; i < voiceBeanArrayList.size(); i++) {
-                    if (current_word.equals(voiceBeanArrayList.get(i).getText())) {
-                        if (current_locale.equals(voiceBeanArrayList.get(i).getLang())) {
-                            if (rate == voiceBeanArrayList.get(i).getRate()) {
+                    if (word.equals(voiceBeanArrayList.get(i).getText())) {
+                        if (locale.equals(voiceBeanArrayList.get(i).getLang())) {
+                            if (speed == voiceBeanArrayList.get(i).getRate()) {
                                 Bundle bundle;
                                 Message message = new Message();
                                 bundle = new Bundle();
@@ -155,7 +157,7 @@ public class GVoiceTTS {
                     }
                 }
 
-                GVoiceTTS.speakText(context, current_word, current_locale, rate, voice_handler);
+                GVoiceTTS.speakText(context, word, locale, speed, voice_handler);
             }
         });
         mVoice.start();
