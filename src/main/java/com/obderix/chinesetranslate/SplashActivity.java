@@ -215,7 +215,6 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     output.flush();
                     output.close();
-                    input.close();
                     part.renameTo(f);
                 } catch (Exception e) {
                     result = e.getMessage();

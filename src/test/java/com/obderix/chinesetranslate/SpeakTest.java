@@ -63,10 +63,15 @@ public class SpeakTest {
         main.findViewById(id).performClick();
     }
 
+    /** The file of the audio cache folder. */
+    private File audio(String file) {
+        return new File(UtilStorage.getStorageDirByMinFreeSpace(context, ".sampledictionary", 1, true), file);
+    }
+
     /** Waits for the n-th player to play the given file of the cache folder. */
     private ShadowMediaPlayer assertPlays(int n, String file) {
         TestSupport.waitFor(() -> players.size() == n && players.get(n - 1).getState() == State.STARTED);
-        File audio = new File(UtilStorage.getStorageDirByMinFreeSpace(context, ".sampledictionary", 1, true), file);
+        File audio = audio(file);
         assertTrue(audio.length() > 0);
         assertEquals(DataSource.toDataSource(audio.getAbsolutePath()), players.get(n - 1).getDataSource());
         return players.get(n - 1);
@@ -109,9 +114,8 @@ public class SpeakTest {
 
     /** The player made for the file of the cache folder, or null. */
     private ShadowMediaPlayer playerOf(String file) {
-        File audio = new File(UtilStorage.getStorageDirByMinFreeSpace(context, ".sampledictionary", 1, true), file);
         for (ShadowMediaPlayer player : players) {
-            if (DataSource.toDataSource(audio.getAbsolutePath()).equals(player.getDataSource())) {
+            if (DataSource.toDataSource(audio(file).getAbsolutePath()).equals(player.getDataSource())) {
                 return player;
             }
         }

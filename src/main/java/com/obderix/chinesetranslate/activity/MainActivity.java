@@ -380,8 +380,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    checkPermission();
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(MainActivity.this))
+                    if (checkPermission())
                         finish();
                 } else {
                     stopService(new Intent(MainActivity.this, SearchService.class));
@@ -1683,8 +1682,9 @@ public class MainActivity extends BaseActivity implements TranslateView {
     /**
      * On M and above, drawing over other apps needs the overlay permission. Without it the
      * settings screen opens and the service starts when request 1220 returns with it granted.
+     * Returns whether the service was started now.
      */
-    public void checkPermission() {
+    public boolean checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //If the draw over permission is not available open the settings screen
             //to grant the permission.
@@ -1692,12 +1692,14 @@ public class MainActivity extends BaseActivity implements TranslateView {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 1220);
+                return false;
             } else {
                 startService(new Intent(MainActivity.this, SearchService.class));
             }
         } else {
             startService(new Intent(MainActivity.this, SearchService.class));
         }
+        return true;
     }
 
     /**
