@@ -23,6 +23,7 @@ import com.obderix.chinesetranslate.R;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.obderix.chinesetranslate.common.Contants;
+import com.obderix.chinesetranslate.common.Def;
 import com.obderix.chinesetranslate.common.Util;
 import com.obderix.chinesetranslate.common.UtilNetwork;
 import com.obderix.chinesetranslate.common.UtilRandom;
@@ -167,7 +168,7 @@ public class DictionaryActivity extends Activity implements TranslateView{
 		if (!TextUtils.isEmpty(model)) {
 			meanGoogle.setText(model);
 			
-			YoYo.with(Techniques.FadeIn).duration(300).playOn(cardGoogle);
+			YoYo.with(Techniques.FadeIn).duration(Def.DUR).playOn(cardGoogle);
 			progressBar.setVisibility(View.GONE);
 		}
 
@@ -182,7 +183,7 @@ public class DictionaryActivity extends Activity implements TranslateView{
 			String result = model.replace("[\"", "").replace("\"]", "");
 			meanYandex.setText(result);
 			
-			YoYo.with(Techniques.FadeIn).duration(300).playOn(cardYandex);
+			YoYo.with(Techniques.FadeIn).duration(Def.DUR).playOn(cardYandex);
 			progressBar.setVisibility(View.GONE);
 		}
 		layoutNoInternet.setVisibility(View.GONE);
@@ -194,15 +195,15 @@ public class DictionaryActivity extends Activity implements TranslateView{
 	@Override
 	public void showMeanWordByGlosbeFinish(String model) {
 		if (!TextUtils.isEmpty(model)) {
-			// 24 is Android N, where the fromHtml overload with flags was added; older versions
-			// use the single-argument form.
-			if (Build.VERSION.SDK_INT >= 24) {
+			// Android N is where the fromHtml overload with flags was added; older versions use
+			// the single-argument form.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				meanGlosbe.setText(Html.fromHtml(model, Html.FROM_HTML_MODE_COMPACT));
 			} else {
 				meanGlosbe.setText(Html.fromHtml(model));
 			}
 
-			YoYo.with(Techniques.FadeIn).duration(300).playOn(cardGlosbe);
+			YoYo.with(Techniques.FadeIn).duration(Def.DUR).playOn(cardGlosbe);
 			progressBar.setVisibility(View.GONE);
 		}
 		layoutNoInternet.setVisibility(View.GONE);
@@ -238,11 +239,7 @@ public class DictionaryActivity extends Activity implements TranslateView{
 	public void showExistsWordInFavorite(boolean isExists) { }
 
     private void requestNewInterstitial() {
-    	AdRequest adRequest;
-    	
-    	adRequest = new AdRequest.Builder().build();
-
-    	mInterstitialAd.loadAd(adRequest);
+    	mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
     
     private void showInterstitial() {

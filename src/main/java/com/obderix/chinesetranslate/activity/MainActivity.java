@@ -69,6 +69,7 @@ import com.obderix.chinesetranslate.awabeapp.WebserviceMess;
 import com.obderix.chinesetranslate.base.BaseActivity;
 import com.obderix.chinesetranslate.common.ConfirmDialog;
 import com.obderix.chinesetranslate.common.Contants;
+import com.obderix.chinesetranslate.common.Def;
 import com.obderix.chinesetranslate.common.SharedPreferencesControl;
 import com.obderix.chinesetranslate.common.Util;
 import com.obderix.chinesetranslate.common.UtilNetwork;
@@ -218,8 +219,8 @@ public class MainActivity extends BaseActivity implements TranslateView {
 
     private TranslateModel translateModel;
 
-    private Point p;
-    private Point p2;
+    private Point pointLogoInput;
+    private Point pointLogoOutput;
 
     private int resourceInput;
     private int resourceOutput;
@@ -408,7 +409,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
 
     @Override
     protected AdView setAdModView() {
-        return (AdView) findViewById(R.id.aDViewMain);
+        return findViewById(R.id.aDViewMain);
     }
 
     @Override
@@ -421,10 +422,10 @@ public class MainActivity extends BaseActivity implements TranslateView {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean bl = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.itemfavorite: {
-                startActivityForResult(new Intent(MainActivity.this, BookmarkActivity.class), 16);
+                startActivityForResult(new Intent(MainActivity.this, BookmarkActivity.class), Def.REQUEST_BOOKMARK);
                 break;
             }
 
@@ -441,11 +442,11 @@ public class MainActivity extends BaseActivity implements TranslateView {
                 break;
             }
             default:
-                bl = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return bl;
+        return handled;
     }
 
     @Override
@@ -474,11 +475,11 @@ public class MainActivity extends BaseActivity implements TranslateView {
 
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
-                case 16: {
+                case Def.REQUEST_BOOKMARK: {
                     // 16 is the bookmark screen, and 17 is the result code it uses to return a
                     // chosen word.
-                    if (resultCode == 17 && data != null) {
-                        TranslateModel word = data.getParcelableExtra("WORDOBJECT");
+                    if (resultCode == Def.RESULT_BOOKMARK && data != null) {
+                        TranslateModel word = data.getParcelableExtra(Contants.NameExtra.WORDOBJECT);
                         if (word != null) {
                             showReceider(word);
                         }
@@ -546,13 +547,13 @@ public class MainActivity extends BaseActivity implements TranslateView {
         imgLogoInput.getLocationOnScreen(location);
         imgLogoOutPut.getLocationOnScreen(location2);
 
-        p = new Point();
-        p.x = location[0];
-        p.y = location[1];
+        pointLogoInput = new Point();
+        pointLogoInput.x = location[0];
+        pointLogoInput.y = location[1];
 
-        p2 = new Point();
-        p2.x = location2[0];
-        p2.y = location2[1];
+        pointLogoOutput = new Point();
+        pointLogoOutput.x = location2[0];
+        pointLogoOutput.y = location2[1];
     }
 
     /**
@@ -770,10 +771,10 @@ public class MainActivity extends BaseActivity implements TranslateView {
 
     @OnClick(R.id.img_icon_input)
    void OnClickLogoInput() {
-        // p is set only after the first window-focus change, so a tap before layout shows the
-        // toast instead of the picker.
-        if (p != null && SharedPreferencesControl.getLanguageEnIsUsing(MainActivity.this) != 1) {
-            showPopup(MainActivity.this, p, 1);
+        // pointLogoInput is set only after the first window-focus change, so a tap before layout
+        // shows the toast instead of the picker.
+        if (pointLogoInput != null && SharedPreferencesControl.getLanguageEnIsUsing(MainActivity.this) != 1) {
+            showPopup(MainActivity.this, pointLogoInput, Def.MODE_INPUT);
         } else {
             showToast(getString(R.string.string_show_only_language));
         }
@@ -781,8 +782,8 @@ public class MainActivity extends BaseActivity implements TranslateView {
 
     @OnClick(R.id.img_icon_output)
    void OnClickLogoOutPut() {
-        if (p2 != null && SharedPreferencesControl.getLanguageEnIsUsing(MainActivity.this) != 2) {
-            showPopup(MainActivity.this, p2, 2);
+        if (pointLogoOutput != null && SharedPreferencesControl.getLanguageEnIsUsing(MainActivity.this) != 2) {
+            showPopup(MainActivity.this, pointLogoOutput, Def.MODE_OUTPUT);
         } else {
             showToast(getString(R.string.string_show_only_language));
         }
@@ -811,7 +812,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
      */
     @OnClick(R.id.layout_btn_exchange)
     void OnClickExchange() {
-        YoYo.with(new RotateAnimator()).duration(300).playOn(imgExchange);
+        YoYo.with(new RotateAnimator()).duration(Def.DUR).playOn(imgExchange);
         setFlag(resourceOutput, resourceInput);
         setNameFlag(nameFlagOutput, nameFlagInput);
         String languageInput = Util.getLanguageCodeFrom(MainActivity.this);
@@ -1012,18 +1013,18 @@ public class MainActivity extends BaseActivity implements TranslateView {
 
             if (!TextUtils.isEmpty(translateModel.getResultYandexTranslate())) {
                 tvResultGoogleYandex.setText(translateModel.getResultYandexTranslate());
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogleYandex);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGoogleYandex);
             } else {
                 tvResultGoogleYandex.setText("");
-                YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardGoogleYandex);
+                YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardGoogleYandex);
             }
 
             if (!TextUtils.isEmpty(translateModel.getResultGoogleTranslate())) {
                 tvResultGoogle.setText(translateModel.getResultGoogleTranslate());
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogle);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGoogle);
             } else {
                 tvResultGoogle.setText("");
-                YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardGoogle);
+                YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardGoogle);
             }
             if (!TextUtils.isEmpty(translateModel.getResultGlosbeTranslate())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1031,17 +1032,17 @@ public class MainActivity extends BaseActivity implements TranslateView {
                 } else {
                     tvResultGlosbe.setText(Html.fromHtml(translateModel.getResultGlosbeTranslate()));
                 }
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGlosbe);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGlosbe);
             } else {
                 tvResultGlosbe.setText("");
-                YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardGlosbe);
+                YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardGlosbe);
             }
             if (!TextUtils.isEmpty(translateModel.getResultYourTranslate())) {
                 editInputYourTranslate.setText(translateModel.getResultYourTranslate());
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardYourTranslate);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardYourTranslate);
             } else {
                 editInputYourTranslate.setText("");
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardYourTranslate);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardYourTranslate);
             }
 
             if (!TextUtils.isEmpty(translateModel.getResultNaverTranslate())) {
@@ -1050,10 +1051,10 @@ public class MainActivity extends BaseActivity implements TranslateView {
                 } else {
                     tvResultNaver.setText(Html.fromHtml(translateModel.getResultNaverTranslate()));
                 }
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardNaver);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardNaver);
             } else {
                 tvResultNaver.setText("");
-                YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardNaver);
+                YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardNaver);
             }
             showExistsWordInFavorite(translateModel.isFavorite());
             // Assigned last, so the favorite flag set just above lands on the old model before the
@@ -1078,7 +1079,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
                 if (translatePresenter != null) {
                     translatePresenter.addWordHistory(translateModel);
                 }
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogle);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGoogle);
             } catch (Exception e) {
             }
         }
@@ -1119,7 +1120,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
             if (translatePresenter != null) {
                 translatePresenter.addWordHistory(translateModel);
             }
-            YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogleYandex);
+            YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGoogleYandex);
         }
         pbSearch.setVisibility(View.GONE);
     }
@@ -1140,7 +1141,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
             if (translatePresenter != null) {
                 translatePresenter.addWordHistory(translateModel);
             }
-            YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGlosbe);
+            YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGlosbe);
         }
         pbSearch.setVisibility(View.GONE);
     }
@@ -1181,7 +1182,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
             if (translatePresenter != null) {
                 translatePresenter.addWordHistory(translateModel);
             }
-            YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardNaver);
+            YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardNaver);
 
         }
         pbSearch.setVisibility(View.GONE);
@@ -1200,7 +1201,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
     public void showError(String errorCode) {
         if (!UtilNetwork.isConnected(this)) {
             tvResultOffile.setText(getResources().getString(R.string.network_not_connect));
-            YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardYourTranslate);
+            YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardYourTranslate);
         }
         pbSearch.setVisibility(View.GONE);
     }
@@ -1232,15 +1233,15 @@ public class MainActivity extends BaseActivity implements TranslateView {
         tvResultNaver.setText("");
         editInputYourTranslate.setText("");
         translateModel = new TranslateModel();
-        YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardGoogleYandex);
-        YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardGlosbe);
-        YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardGoogle);
-        YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardYourTranslate);
-        YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardNaver);
+        YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardGoogleYandex);
+        YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardGlosbe);
+        YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardGoogle);
+        YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardYourTranslate);
+        YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardNaver);
         hideKeyBoard();
         if (!TextUtils.isEmpty(editInputSearch.getText().toString())) {
             pbSearch.setVisibility(View.VISIBLE);
-            YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardYourTranslate);
+            YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardYourTranslate);
         } else {
             pbSearch.setVisibility(View.GONE);
         }
@@ -1308,7 +1309,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
         int popupHeight = ViewGroup.LayoutParams.MATCH_PARENT;
 
         // Inflate the popup_flag_layout.xml
-        LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.popup);
+        LinearLayout viewGroup = context.findViewById(R.id.popup);
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflater.inflate(R.layout.popup_flag_layout, viewGroup);
@@ -1324,7 +1325,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
         int OFFSET_X = 30;
         int OFFSET_Y = 30;
 
-        RecyclerView recyclerView = (RecyclerView) layout
+        RecyclerView recyclerView = layout
                 .findViewById(R.id.rv_flag);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -1336,7 +1337,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
             @Override
             protected void onClickItem(LanguageModel languageModel) {
                 showToast(languageModel.getLanguageName());
-                if (mode == 1) {
+                if (mode == Def.MODE_INPUT) {
                     setFlag(languageModel.getLogoFlag(), resourceOutput);
                     setNameFlag(languageModel.getLanguageName(), nameFlagOutput);
                     Util.saveToPrefs(getApplicationContext(), "KEY_WORD_FROM", languageModel.getLanguageId());
@@ -1352,7 +1353,7 @@ public class MainActivity extends BaseActivity implements TranslateView {
                         }
                     }
 
-                } else if (mode == 2) {
+                } else if (mode == Def.MODE_OUTPUT) {
                     setFlag(resourceInput, languageModel.getLogoFlag());
                     setNameFlag(nameFlagInput, languageModel.getLanguageName());
                     Util.saveToPrefs(getApplicationContext(), "KEY_WORD_TO", languageModel.getLanguageId());
