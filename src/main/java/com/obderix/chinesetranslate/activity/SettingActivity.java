@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
@@ -91,7 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected AdView setAdModView() {
-        return (AdView) findViewById(R.id.aDViewSetting);
+        return findViewById(R.id.aDViewSetting);
     }
 
     @Override
@@ -305,7 +304,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_setting_tts:
                 // From API 14 the TTS settings screen is opened by action. Older versions target
                 // the settings component by name.
-                Intent intent = (Build.VERSION.SDK_INT >= 14) ? new Intent().setAction("com.android.settings.TTS_SETTINGS") :
+                Intent intent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new Intent().setAction("com.android.settings.TTS_SETTINGS") :
                         new Intent().addCategory(Intent.CATEGORY_LAUNCHER).setComponent(new ComponentName("com.android.settings",
                                 "com.android.settings.TextToSpeechSettings"));
                 // NEW_TASK lets the settings screen open as its own task.
@@ -315,7 +314,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showTimePickerDialog(final int type, int mHour, int mMinute) {
-        final Calendar c = Calendar.getInstance();
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, (TimePicker view, int hourOfDay, int minute) -> {
             // Values are zero-padded to match the HH:mm pattern in checkInputTime. For example,
             // hour 7 and minute 5 give "07:05".

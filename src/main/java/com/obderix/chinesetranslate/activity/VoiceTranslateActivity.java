@@ -41,6 +41,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.obderix.chinesetranslate.animation.RotateAnimator;
 import com.obderix.chinesetranslate.base.BaseActivity;
+import com.obderix.chinesetranslate.common.Def;
 import com.obderix.chinesetranslate.common.SharedPreferencesControl;
 import com.obderix.chinesetranslate.common.Util;
 import com.obderix.chinesetranslate.common.UtilNetwork;
@@ -108,10 +109,10 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
      * this screen and outlives any single one.
      */
     private static boolean isBInput;
-    private Point p,p2;
+    private Point pointLogoA, pointLogoB;
     private SpeechRecognizer speechRecognizerA, speechRecognizerB;
     private static final int REQUEST_RECORD_AUDIO_PERMISSION_CODE = 1;
-    private GVoiceTTS test_voiceA, test_voiceB;
+    private GVoiceTTS ttsA, ttsB;
     private TranslatePresenter translatePresenter;
     /**
      * Set to true on the first RMS callback from each recognizer. The 5 second check in
@@ -132,8 +133,7 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
 
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, VoiceTranslateActivity.class);
-        return intent;
+        return new Intent(context, VoiceTranslateActivity.class);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
         ButterKnife.bind(this);
 
         translatePresenter = new TranslatePresenter(this, this);
-        test_voiceA = new GVoiceTTS(this);
-        test_voiceB = new GVoiceTTS(this);
+        ttsA = new GVoiceTTS(this);
+        ttsB = new GVoiceTTS(this);
 
         // Must run before setFlag/setNameFlag, because it fills resourceInput/Output and
         // nameFlagInput/Output from the saved language codes.
@@ -282,15 +282,14 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
     @Override
     public void finish() {
         super.finish();
-        int randomPositon = UtilRandom.random(0, 9);
-        if (randomPositon > 4) {
+        if (UtilRandom.random(0, 9) > 4) {
             showAdModFullScreen();
         }
     }
 
     /**
      * Caches the on-screen positions of both flags once layout has happened. Until the first focus
-     * change, p and p2 stay null and the flag clicks do nothing.
+     * change, pointLogoA and pointLogoB stay null and the flag clicks do nothing.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -298,12 +297,12 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
         int location2[] = new int[2];
         imgLogoA.getLocationOnScreen(location);
         imgLogoB.getLocationOnScreen(location2);
-        p = new Point();
-        p.x = location[0];
-        p.y = location[1];
-        p2 = new Point();
-        p2.x = location2[0];
-        p2.y = location2[1];
+        pointLogoA = new Point();
+        pointLogoA.x = location[0];
+        pointLogoA.y = location[1];
+        pointLogoB = new Point();
+        pointLogoB.x = location2[0];
+        pointLogoB.y = location2[1];
     }
 
     /**
@@ -353,11 +352,11 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
      */
     @Override
     protected void onStop() {
-        if (test_voiceA != null) {
-            test_voiceA.stopPlaying();
+        if (ttsA != null) {
+            ttsA.stopPlaying();
         }
-        if (test_voiceB != null) {
-            test_voiceB.stopPlaying();
+        if (ttsB != null) {
+            ttsB.stopPlaying();
         }
         super.onStop();
     }
@@ -366,17 +365,17 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
      * Only one player is allowed to sound at a time, so the other panel's speech is cut off first.
      */
     private void speakTextA(String text, String language) {
-        if (test_voiceB.isPlaying()) {
-            test_voiceB.stopPlaying();
+        if (ttsB.isPlaying()) {
+            ttsB.stopPlaying();
         }
-        test_voiceA.speakText(text, new Locale(language), 1f);
+        ttsA.speakText(text, new Locale(language), 1f);
     }
 
     private void speakTextB(String text, String language) {
-        if (test_voiceA.isPlaying()) {
-            test_voiceA.stopPlaying();
+        if (ttsA.isPlaying()) {
+            ttsA.stopPlaying();
         }
-        test_voiceB.speakText(text, new Locale(language), 1f);
+        ttsB.speakText(text, new Locale(language), 1f);
     }
 
     /**
@@ -481,15 +480,15 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
      */
     @OnClick(R.id.img_icon_a)
     void OnClickLogoA() {
-        if (p2 != null) {
-            showPopup(VoiceTranslateActivity.this, p2, 2);
+        if (pointLogoB != null) {
+            showPopup(VoiceTranslateActivity.this, pointLogoB, Def.MODE_OUTPUT);
         }
     }
 
     @OnClick(R.id.img_icon_b)
     void OnClickLogoB() {
-        if (p != null) {
-            showPopup(VoiceTranslateActivity.this, p, 1);
+        if (pointLogoA != null) {
+            showPopup(VoiceTranslateActivity.this, pointLogoA, Def.MODE_INPUT);
         }
     }
 
@@ -671,7 +670,7 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
         int OFFSET_X = 30;
         int OFFSET_Y = 30;
 
-        LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.popup);
+        LinearLayout viewGroup = context.findViewById(R.id.popup);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflater.inflate(R.layout.popup_flag_layout, viewGroup);
         final PopupWindow popup = new PopupWindow(context);
@@ -680,7 +679,7 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
         popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setFocusable(true);
 
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.rv_flag);
+        RecyclerView recyclerView = layout.findViewById(R.id.rv_flag);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
 
@@ -693,11 +692,11 @@ public class VoiceTranslateActivity extends BaseActivity implements TranslateVie
             protected void onClickItem(LanguageModel languageModel) {
                 showToast(languageModel.getLanguageName());
 
-                if (mode == 1) {
+                if (mode == Def.MODE_INPUT) {
                     setFlag(languageModel.getLogoFlag(), resourceOutput);
                     setNameFlag(languageModel.getLanguageName(), nameFlagOutput);
                     Util.saveToPrefs(getApplicationContext(), "KEY_WORD_FROM", languageModel.getLanguageId());
-                } else if (mode == 2) {
+                } else if (mode == Def.MODE_OUTPUT) {
                     setFlag(resourceInput, languageModel.getLogoFlag());
                     setNameFlag(nameFlagInput, languageModel.getLanguageName());
                     Util.saveToPrefs(getApplicationContext(), "KEY_WORD_TO", languageModel.getLanguageId());

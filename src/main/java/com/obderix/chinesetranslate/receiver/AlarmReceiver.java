@@ -53,7 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver implements FavoriteView {
         favoritePresenter.getFavorite();
     }
 
-    private void setupAlarm() {
+    private void showNotification() {
         // With no favorites, no notification is shown.
         if (entries == null || entries.size() == 0) {
             return;
@@ -125,7 +125,7 @@ public class AlarmReceiver extends BroadcastReceiver implements FavoriteView {
     @Override
     public void getFavoriteComplete(List<TranslateModel> listFavoriteModel) {
         entries = listFavoriteModel;
-        setupAlarm();
+        showNotification();
         pendingResult.finish();
     }
 

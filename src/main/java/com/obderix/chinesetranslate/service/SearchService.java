@@ -32,6 +32,7 @@ import com.obderix.chinesetranslate.adapter.FlagAdapter;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.obderix.chinesetranslate.animation.RotateAnimator;
+import com.obderix.chinesetranslate.common.Def;
 import com.obderix.chinesetranslate.common.SharedPreferencesControl;
 import com.obderix.chinesetranslate.common.Util;
 import com.obderix.chinesetranslate.common.UtilNetwork;
@@ -209,7 +210,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
      * Removes every floating view and drops the manager, so a later onStartCommand builds a new
      * bubble.
      */
-    private void destroy_2() {
+    private void removeBubble() {
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;
@@ -224,7 +225,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
             translatePresenter.onDetach();
         }
 
-        destroy_2();
+        removeBubble();
         super.onDestroy();
     }
 
@@ -300,32 +301,32 @@ public class SearchService extends Service implements FloatingViewListener, Tran
     }
 
     private void initObjectViewWidgetSearch(View myView) {
-        layoutWidgetSettings = (LinearLayout) myView.findViewById(R.id.layoutWidgetSetting);
+        layoutWidgetSettings = myView.findViewById(R.id.layoutWidgetSetting);
 
-        imgWidgetLogoInput = (ImageView) myView.findViewById(R.id.img_icon_widget_input);
-        imgWidgetLogoOutput = (ImageView) myView.findViewById(R.id.img_icon_widget_output);
-        imgWidgetStart = (ImageView) myView.findViewById(R.id.img_widget_start);
-        imgExchange = (ImageView) myView.findViewById(R.id.image_widget_exchange);
+        imgWidgetLogoInput = myView.findViewById(R.id.img_icon_widget_input);
+        imgWidgetLogoOutput = myView.findViewById(R.id.img_icon_widget_output);
+        imgWidgetStart = myView.findViewById(R.id.img_widget_start);
+        imgExchange = myView.findViewById(R.id.image_widget_exchange);
 
-        tvNameLogoInput = (TextView) myView.findViewById(R.id.tv_widget_name_input);
-        tvNameLogoOutput = (TextView) myView.findViewById(R.id.tv_widget_name_output);
+        tvNameLogoInput = myView.findViewById(R.id.tv_widget_name_input);
+        tvNameLogoOutput = myView.findViewById(R.id.tv_widget_name_output);
 
-        meanGoogle = (TextView) myView.findViewById(R.id.tv_result_google);
-        meanYandex = (TextView) myView.findViewById(R.id.tv_result_yandex);
-        meanGlosbe = (TextView) myView.findViewById(R.id.tv_result_glosbe);
+        meanGoogle = myView.findViewById(R.id.tv_result_google);
+        meanYandex = myView.findViewById(R.id.tv_result_yandex);
+        meanGlosbe = myView.findViewById(R.id.tv_result_glosbe);
 
-        tvError = (TextView) myView.findViewById(R.id.tv_show_error);
+        tvError = myView.findViewById(R.id.tv_show_error);
 
-        cardGlosbe = (LinearLayout) myView.findViewById(R.id.card_view_result_glosbe);
-        cardGoogle = (LinearLayout) myView.findViewById(R.id.card_view_result_google);
-        cardYandex = (LinearLayout) myView.findViewById(R.id.card_view_result_yandex);
+        cardGlosbe = myView.findViewById(R.id.card_view_result_glosbe);
+        cardGoogle = myView.findViewById(R.id.card_view_result_google);
+        cardYandex = myView.findViewById(R.id.card_view_result_yandex);
 
-        layoutIconInput = (LinearLayout) myView.findViewById(R.id.layout_icon_widget_input);
-        layoutIconOutput = (LinearLayout) myView.findViewById(R.id.layout_icon_widget_output);
-        layoutExchange = (LinearLayout) myView.findViewById(R.id.layout_widget_btn_exchange);
-        layoutFavs = (LinearLayout) myView.findViewById(R.id.layout_widget_fav);
+        layoutIconInput = myView.findViewById(R.id.layout_icon_widget_input);
+        layoutIconOutput = myView.findViewById(R.id.layout_icon_widget_output);
+        layoutExchange = myView.findViewById(R.id.layout_widget_btn_exchange);
+        layoutFavs = myView.findViewById(R.id.layout_widget_fav);
 
-        progressBar = (SmoothProgressBar) myView.findViewById(R.id.pb_dictionary_search);
+        progressBar = myView.findViewById(R.id.pb_dictionary_search);
 
         layoutFavs.setEnabled(false);
     }
@@ -414,19 +415,19 @@ public class SearchService extends Service implements FloatingViewListener, Tran
             if (!TextUtils.isEmpty(model.getResultGoogleTranslate())) {
                 meanGoogle.setText(model.getResultGoogleTranslate());
                 cardGoogle.setVisibility(View.VISIBLE);
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogle);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGoogle);
             } else {
                 meanGoogle.setText("");
-                YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardGoogle);
+                YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardGoogle);
             }
 
             if (!TextUtils.isEmpty(model.getResultYandexTranslate())) {
                 meanYandex.setText(model.getResultYandexTranslate());
                 cardYandex.setVisibility(View.VISIBLE);
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardYandex);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardYandex);
             } else {
                 meanYandex.setText("");
-                YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardYandex);
+                YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardYandex);
             }
 
             if (!TextUtils.isEmpty(model.getResultGlosbeTranslate())) {
@@ -438,10 +439,10 @@ public class SearchService extends Service implements FloatingViewListener, Tran
                     meanGlosbe.setText(Html.fromHtml(model.getResultGlosbeTranslate()));
                 }
                 cardGlosbe.setVisibility(View.VISIBLE);
-                YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGlosbe);
+                YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGlosbe);
             } else {
                 meanGlosbe.setText("");
-                YoYo.with(Techniques.SlideOutDown).duration(300).playOn(cardGlosbe);
+                YoYo.with(Techniques.SlideOutDown).duration(Def.DUR).playOn(cardGlosbe);
             }
 
             // The favorite state is applied before wordCurrent is replaced, so the flag is set on
@@ -468,7 +469,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
                 }
             }
             cardGoogle.setVisibility(View.VISIBLE);
-            YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGoogle);
+            YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGoogle);
             progressBar.setVisibility(View.GONE);
             layoutFavs.setEnabled(true);
         }
@@ -488,7 +489,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
                 }
             }
             cardYandex.setVisibility(View.VISIBLE);
-            YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardYandex);
+            YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardYandex);
             progressBar.setVisibility(View.GONE);
             layoutFavs.setEnabled(true);
         }
@@ -509,7 +510,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
                 }
             }
             cardGlosbe.setVisibility(View.VISIBLE);
-            YoYo.with(Techniques.SlideInUp).duration(300).playOn(cardGlosbe);
+            YoYo.with(Techniques.SlideInUp).duration(Def.DUR).playOn(cardGlosbe);
             progressBar.setVisibility(View.GONE);
             layoutFavs.setEnabled(true);
         }
@@ -606,20 +607,20 @@ public class SearchService extends Service implements FloatingViewListener, Tran
      * Updating the images and the stored resources together keeps the swap and popup handlers
      * working from what is shown.
      */
-    private void setFlag(int rIn, int rOut) {
-        imgWidgetLogoInput.setImageResource(rIn);
-        imgWidgetLogoOutput.setImageResource(rOut);
+    private void setFlag(int flagInput, int flagOutput) {
+        imgWidgetLogoInput.setImageResource(flagInput);
+        imgWidgetLogoOutput.setImageResource(flagOutput);
 
-        resourceInput = rIn;
-        resourceOutput = rOut;
+        resourceInput = flagInput;
+        resourceOutput = flagOutput;
     }
 
-    private void setNameFlag(String tIn, String tOut) {
-        tvNameLogoInput.setText(tIn);
-        tvNameLogoOutput.setText(tOut);
+    private void setNameFlag(String nameInput, String nameOutput) {
+        tvNameLogoInput.setText(nameInput);
+        tvNameLogoOutput.setText(nameOutput);
 
-        nameFlagInput = tIn;
-        nameFlagOutput = tOut;
+        nameFlagInput = nameInput;
+        nameFlagOutput = nameOutput;
     }
 
     private void bindData(View myView, View myTemp) {
@@ -634,7 +635,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
         }
         translatePresenter = new TranslatePresenter(this, this);
 
-        searchView = (SearchView) myView.findViewById(R.id.searchViewService);
+        searchView = myView.findViewById(R.id.searchViewService);
         searchView.setIconifiedByDefault(false);
         searchView.setFocusable(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -697,7 +698,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
             // The English-in-use mode that matches this side blocks changing it and shows a notice
             // instead.
             if (SharedPreferencesControl.getLanguageEnIsUsing(getApplicationContext()) != 1) {
-                showPopup(getBaseContext(), 1);
+                showPopup(getBaseContext(), Def.MODE_INPUT);
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.string_show_only_language), Toast.LENGTH_LONG).show();
             }
@@ -705,7 +706,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
 
         layoutIconOutput.setOnClickListener(v -> {
             if (SharedPreferencesControl.getLanguageEnIsUsing(getApplicationContext()) != 2) {
-                showPopup(getBaseContext(), 2);
+                showPopup(getBaseContext(), Def.MODE_OUTPUT);
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.string_show_only_language), Toast.LENGTH_LONG).show();
             }
@@ -714,7 +715,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
         // Swaps the flags, names and saved language codes, then flips the English-in-use side
         // between 1 and 2 so it stays with the same language.
         layoutExchange.setOnClickListener(v -> {
-            YoYo.with(new RotateAnimator()).duration(300).playOn(imgExchange);
+            YoYo.with(new RotateAnimator()).duration(Def.DUR).playOn(imgExchange);
             setFlag(resourceOutput, resourceInput);
             setNameFlag(nameFlagOutput, nameFlagInput);
             String languageInput = Util.getLanguageCodeFrom(this);
@@ -764,7 +765,7 @@ public class SearchService extends Service implements FloatingViewListener, Tran
 
         final View layout = inflater.inflate(R.layout.popup_flag_layout, null);
 
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.rv_flag);
+        RecyclerView recyclerView = layout.findViewById(R.id.rv_flag);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
 
@@ -776,11 +777,11 @@ public class SearchService extends Service implements FloatingViewListener, Tran
             @Override
             protected void onClickItem(LanguageModel languageModel) {
 
-                if (mode == 1) {
+                if (mode == Def.MODE_INPUT) {
                     setFlag(languageModel.getLogoFlag(), resourceOutput);
                     setNameFlag(languageModel.getLanguageName(), nameFlagOutput);
                     Util.saveToPrefs(getApplicationContext(), "KEY_WORD_FROM", languageModel.getLanguageId());
-                } else if (mode == 2) {
+                } else if (mode == Def.MODE_OUTPUT) {
                     setFlag(resourceInput, languageModel.getLogoFlag());
                     setNameFlag(nameFlagInput, languageModel.getLanguageName());
                     Util.saveToPrefs(getApplicationContext(), "KEY_WORD_TO", languageModel.getLanguageId());
