@@ -231,21 +231,21 @@ public class SharedPreferencesControl {
     /**
      * There is no getter for this value here; it is written to the MY_SERVICE file.
      */
-    public static void setStateReminderWordAnyWhere(Context context, boolean isCopy) {
+    public static void setStateReminderWordAnyWhere(Context context, boolean state) {
         SharedPreferences sp = context.getSharedPreferences(MY_SERVICE,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(TYPE_REMINDER_WORD_ANYWHERE, isCopy);
+        editor.putBoolean(TYPE_REMINDER_WORD_ANYWHERE, state);
         editor.commit();
     }
     /*
          * ISRUNNING_APP
          * */
-    public static void setIsRunningApp(Context context, boolean number) {
+    public static void setIsRunningApp(Context context, boolean isRunning) {
         SharedPreferences sp = context.getSharedPreferences(MY_SERVICE,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(ISRUNNING_APP, number);
+        editor.putBoolean(ISRUNNING_APP, isRunning);
         editor.commit();
     }
     public static boolean getIsRunningApp(Context context) {

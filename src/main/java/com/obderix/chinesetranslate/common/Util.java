@@ -40,7 +40,7 @@ public class Util {
         int statusBarHeight = 0;
         // Translucent status bar and its tint need API 19; below that nothing changes and the
         // method returns 0.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = activity.getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -469,9 +469,9 @@ public class Util {
             View dialogView = inflater.inflate(R.layout.alert_dialog_general,
                     null);
             dialogBuilder.setView(dialogView);
-            TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
-            TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-            TextView tvOk = (TextView) dialogView.findViewById(R.id.tv_ok);
+            TextView tvMessage = dialogView.findViewById(R.id.tv_message);
+            TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+            TextView tvOk = dialogView.findViewById(R.id.tv_ok);
             tvMessage.setText(R.string.install_english_dictionary_app);
             final AlertDialog alertDialog = dialogBuilder.create();
             try {
@@ -544,8 +544,8 @@ public class Util {
     /**
      * Joins with "|", e.g. "a|b"; a key that contains "|" makes the result ambiguous.
      */
-    public static String getPrimaryKey(String primaryKey, String PrimaryKey2) {
-        return primaryKey + "|" + PrimaryKey2;
+    public static String getPrimaryKey(String primaryKey, String languageType) {
+        return primaryKey + "|" + languageType;
     }
 
     public static void startOtherAwabeAppActivity(Context context) {

@@ -29,7 +29,7 @@ public class CustomButton extends FrameLayout{
     LinearLayout layoutSound;
     ProgressBar progressBar;
 
-    private GVoiceTTS test_voice;
+    private GVoiceTTS tts;
     public CustomButton(@NonNull Context context) {
         super(context);
         initView(context);
@@ -59,11 +59,11 @@ public class CustomButton extends FrameLayout{
 
 
 
-        test_voice = new GVoiceTTS(context);
-        imageSound = (ImageView)findViewById(R.id.imageCustomerSpeak);
-        txtNameButton = (TextView)findViewById(R.id.txtCustomerTextSpeak);
-        layoutSound = (LinearLayout)findViewById(R.id.layoutCustomSpeaker);
-        progressBar = (ProgressBar)findViewById(R.id.progress);
+        tts = new GVoiceTTS(context);
+        imageSound = findViewById(R.id.imageCustomerSpeak);
+        txtNameButton = findViewById(R.id.txtCustomerTextSpeak);
+        layoutSound = findViewById(R.id.layoutCustomSpeaker);
+        progressBar = findViewById(R.id.progress);
 
     }
 
@@ -72,8 +72,8 @@ public class CustomButton extends FrameLayout{
      * null check covers a view whose init never ran.
      */
     public void onStop() {
-        if(test_voice!=null)
-            test_voice.stopPlaying();
+        if(tts!=null)
+            tts.stopPlaying();
     }
 
 
@@ -92,7 +92,7 @@ public class CustomButton extends FrameLayout{
         // The loading state is shown before speech starts so the indicator is visible while
         // GVoiceTTS prepares; 0.8f is the rate handed to speakText.
         setPlayLoadingImage(imageSound, progressBar);
-        test_voice.speakText(textTranslate.toString(), locale, 0.8f);
+        tts.speakText(textTranslate.toString(), locale, 0.8f);
     }
 
     /**
@@ -102,7 +102,7 @@ public class CustomButton extends FrameLayout{
     public void setPlayLoadingImage(View imagePlay, View imageLoading) {
         imagePlay.setVisibility(View.INVISIBLE);
         imageLoading.setVisibility(View.VISIBLE);
-        test_voice.setPlayLoadingImage(imagePlay, imageLoading);
+        tts.setPlayLoadingImage(imagePlay, imageLoading);
     }
 
     public void setNameButton(String name) {

@@ -60,7 +60,7 @@ public class HandWriteDialog extends Dialog implements OnHandWriteListener{
         window.setDimAmount(0);
 
 
-        handWriteView = (HandWriteView) findViewById(R.id.hand_write_dialog);
+        handWriteView = findViewById(R.id.hand_write_dialog);
         handWriteView.setOnHandWriteListener(this);
 
     }

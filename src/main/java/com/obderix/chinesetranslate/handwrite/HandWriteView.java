@@ -159,46 +159,44 @@ public class HandWriteView extends RelativeLayout {
      */
     private void requestApi(){
         // ink as [[[x...],[y...],[time...]], ...], one entry a stroke
-        StringBuilder x = new StringBuilder();
-        x.append("[");
+        StringBuilder ink = new StringBuilder();
+        ink.append("[");
         for (int stroke = 0; stroke < strokeIndex; stroke++) {
             if (!arrayPoint.contains(stroke)) {
                 continue;
             }
-            x.append("[");
-            x.append("[");
+            ink.append("[");
+            ink.append("[");
             for (int i = 0; i < arrayX.size(); i++) {
-                if (arrayPoint.get(i) == stroke) x.append(arrayX.get(i)).append(",");
+                if (arrayPoint.get(i) == stroke) ink.append(arrayX.get(i)).append(",");
             }
-            x.deleteCharAt(x.length() - 1);
-            x.append("],");
-            x.append("[");
+            ink.deleteCharAt(ink.length() - 1);
+            ink.append("],");
+            ink.append("[");
             for (int i = 0; i < arrayY.size(); i++) {
-                if (arrayPoint.get(i) == stroke) x.append(arrayY.get(i)).append(",");
+                if (arrayPoint.get(i) == stroke) ink.append(arrayY.get(i)).append(",");
             }
-            x.deleteCharAt(x.length() - 1);
-            x.append("],");
-            x.append("[");
+            ink.deleteCharAt(ink.length() - 1);
+            ink.append("],");
+            ink.append("[");
             for (int i = 0; i < arrayTime.size(); i++) {
-                if (arrayPoint.get(i) == stroke) x.append(arrayTime.get(i)).append(",");
+                if (arrayPoint.get(i) == stroke) ink.append(arrayTime.get(i)).append(",");
             }
-            x.deleteCharAt(x.length() - 1);
-            x.append("]");
-            x.append("],");
+            ink.deleteCharAt(ink.length() - 1);
+            ink.append("]");
+            ink.append("],");
         }
         // Drops the trailing comma. With no stroke this removes the opening bracket instead,
         // the JSON parse below fails and no request is sent.
-        x.deleteCharAt(x.length() - 1);
-        x.append("]");
+        ink.deleteCharAt(ink.length() - 1);
+        ink.append("]");
 
-        // The writing guide takes the pixel size that onSizeChanged stored in this.x and this.y,
-        // not the StringBuilder named x in this method.
+        // The writing guide takes the pixel size that onSizeChanged stored in this.x and this.y.
         String postRequest = "{\"options\":\"enable_pre_space\",\"requests\":[{\"max_num_results\":7,\"writing_guide\":{\"writing_area_width\":"
-                + this.x +",\"writing_area_height\":" + this.y + "},\"ink\":" + x.toString()+"}]}";
+                + this.x +",\"writing_area_height\":" + this.y + "},\"ink\":" + ink.toString()+"}]}";
 
-        JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(postRequest);
+            JSONObject jsonObject = new JSONObject(postRequest);
 
             // LANGUAGE_CODE is static, so setLanguageCode on any instance changes the recognition
             // language for every HandWriteView.
@@ -268,10 +266,10 @@ public class HandWriteView extends RelativeLayout {
      * The first parameter is the candidate text view and the second is its paired view. Both are
      * shown only when the text view is non-null.
      */
-    private void showResponse(TextView errorView, View view, String text) {
-        if(errorView!=null) {
-            errorView.setText(text);
-            errorView.setVisibility(VISIBLE);
+    private void showResponse(TextView resultView, View view, String text) {
+        if(resultView!=null) {
+            resultView.setText(text);
+            resultView.setVisibility(VISIBLE);
             if(view!=null)
                 view.setVisibility(VISIBLE);
         }

@@ -143,9 +143,8 @@ public class GVoiceTTS {
                     if (word.equals(voiceBeanArrayList.get(i).getText())) {
                         if (locale.equals(voiceBeanArrayList.get(i).getLang())) {
                             if (speed == voiceBeanArrayList.get(i).getRate()) {
-                                Bundle bundle;
                                 Message message = new Message();
-                                bundle = new Bundle();
+                                Bundle bundle = new Bundle();
                                 bundle.putInt("position", i);
                                 message.setData(bundle);
                                 existed_voice_handler.sendMessage(message);
@@ -585,13 +584,10 @@ public class GVoiceTTS {
      */
     private static void processSound(String word, float sound_speed, Handler soundHandler, String destinationPath, String fileName) throws IOException {
 
-        Handler handler = soundHandler;
         try {
-            String text = word;
 
 
-            File audioFile;
-            audioFile = new File(destinationPath, fileName);
+            File audioFile = new File(destinationPath, fileName);
 
             try {
                 if (audioFile.exists()) {
@@ -617,14 +613,14 @@ public class GVoiceTTS {
                                     message.what = RESULT_UNKNOWN_ERROR;
                                 }
 
-                                if (text.trim().length() > getOfflineTTSWordLimit()) {
+                                if (word.trim().length() > getOfflineTTSWordLimit()) {
                                     bundle.putBoolean("tts", false);
                                 } else {
                                     bundle.putBoolean("tts", true);
                                 }
-                                bundle.putString("raw", text);
+                                bundle.putString("raw", word);
                                 message.setData(bundle);
-                                handler.sendMessage(message);
+                                soundHandler.sendMessage(message);
                                 return true;
                             }
                         });
@@ -637,9 +633,9 @@ public class GVoiceTTS {
                                 message.obj = mp;
                                 bundle.putBoolean("tts", false);
                                 bundle.putString("filepath", outputPath);
-                                bundle.putString("raw", text);
+                                bundle.putString("raw", word);
                                 message.setData(bundle);
-                                handler.sendMessage(message);
+                                soundHandler.sendMessage(message);
                             }
                         });
                         // Preparation finishes later on the player's callback, so the handler is
@@ -734,18 +730,15 @@ public class GVoiceTTS {
         String suffix = SdCardFolder.DICTIONARY;
         // This picks storage with at least 2 MiB free (1024 * 1024 * 2 bytes) and returns null
         // when none qualifies.
-        final File lstorage = UtilStorage.getStorageDirByMinFreeSpace(context, suffix, 1024 * 1024 * 2, true);
-        return lstorage;
+        return UtilStorage.getStorageDirByMinFreeSpace(context, suffix, 1024 * 1024 * 2, true);
     }
 
     private static String getFolderLocale(Locale locale) {
-        String result = locale.equals(Locale.UK) ? SdCardFolder.AUDIO_DICTIONARY_UK : SdCardFolder.AUDIO_DICTIONARY_US;
-        return result;
+        return locale.equals(Locale.UK) ? SdCardFolder.AUDIO_DICTIONARY_UK : SdCardFolder.AUDIO_DICTIONARY_US;
     }
 
     private static String getUrl(Locale locale) {
-        String result = locale.equals(Locale.UK) ? UrlAudio.DICTIONARY_UK : UrlAudio.DICTIONARY_US;
-        return result;
+        return locale.equals(Locale.UK) ? UrlAudio.DICTIONARY_UK : UrlAudio.DICTIONARY_US;
     }
 
     /**
@@ -943,7 +936,7 @@ public class GVoiceTTS {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setMessage(context.getString(R.string.string_error_tts));
         alertDialogBuilder.setPositiveButton(context.getString(R.string.btn_install),
-                (arg0, arg1) ->
+                (dialog, which) ->
 
                         context.startActivity(new Intent().setAction("com.android.settings.TTS_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         );
