@@ -110,7 +110,7 @@ public class BookmarkActivity extends AppCompatActivity implements OnChangeTitle
     }
 
     private void endEdit() {
-        fragmentFavorite.toInitListHistory();
+        fragmentFavorite.toInitListFavorite();
         fragmentHistory.toInitListHistory();
         if (fragmentFavorite.getView() != null) {
             fragmentFavorite.hideViewDelete();

@@ -52,8 +52,8 @@ public class OcrCaptureActivity extends AppCompatActivity implements SurfaceHold
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ocr_capture);
-        surfaceView = (SurfaceView) findViewById(R.id.ocr_preview);
-        lvTexts = (ListView) findViewById(R.id.lv_ocr_texts);
+        surfaceView = findViewById(R.id.ocr_preview);
+        lvTexts = findViewById(R.id.lv_ocr_texts);
 
         textAdapter = new ArrayAdapter<>(this, R.layout.item_ocr_text);
         lvTexts.setAdapter(textAdapter);

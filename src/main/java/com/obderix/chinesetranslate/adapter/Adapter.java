@@ -33,7 +33,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.MyVh> {
     private OnDelete onDelete;
     private Context context;
     // true while the list shows checkboxes and trash icons for deleting
-    private boolean isState;
+    private boolean isDeleteMode;
     private List<TranslateModel> data;
     private boolean isFavFragment = false;
 
@@ -53,8 +53,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.MyVh> {
     @Override
     public MyVh onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item, parent, false);
-        MyVh vh = new MyVh(v);
-        return vh;
+        return new MyVh(v);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.MyVh> {
             holder.cbSelected.setChecked(false);
         }
 
-        if (isState) {
+        if (isDeleteMode) {
             holder.cbSelected.setVisibility(View.VISIBLE);
             holder.ivTrash.setVisibility(View.VISIBLE);
         } else {
@@ -114,7 +113,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.MyVh> {
             public boolean onLongClick(View view) {
                 // Outside delete mode a long press flags the item and enters that mode through
                 // the callback; in it, only the checkboxes select.
-                if (!isState) {
+                if (!isDeleteMode) {
                     translateModel.setDelete(true);
                     if (onLongClickItem != null) {
                         onLongClickItem.setOnLongClick();
@@ -146,7 +145,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.MyVh> {
      * Enters delete mode; rows show checkboxes and trash icons after the rebind.
      */
     public void refresh() {
-        this.isState = true;
+        this.isDeleteMode = true;
         notifyDataSetChanged();
     }
 
@@ -154,7 +153,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.MyVh> {
      * Leaves delete mode and clears every flag so nothing stays selected for the next session.
      */
     public void toInit() {
-        this.isState = false;
+        this.isDeleteMode = false;
         for (TranslateModel item : data) {
             item.setDelete(false);
         }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class FlagAdapter extends RecyclerView.Adapter<FlagAdapter.ViewHolder> {
     private List<LanguageModel> languageModels;
-    private Context Context;
+    private Context context;
 
     private RelativeLayout itemCard;
 
@@ -57,7 +57,7 @@ public abstract class FlagAdapter extends RecyclerView.Adapter<FlagAdapter.ViewH
 
     public FlagAdapter(Context context, List<LanguageModel> words) {
         languageModels = words;
-        Context = context;
+        this.context = context;
     }
 
     @Override

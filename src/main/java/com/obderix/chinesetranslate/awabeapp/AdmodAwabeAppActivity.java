@@ -62,9 +62,9 @@ public class AdmodAwabeAppActivity extends Activity {
         // able to close the screen.
         setFinishOnTouchOutside(false);
 
-        imgIconApp = (ImageView) findViewById(R.id.img_icon_app);
-        tvAppName = (TextView) findViewById(R.id.tv_title);
-        tvAppDes = (TextView) findViewById(R.id.tv_des);
+        imgIconApp = findViewById(R.id.img_icon_app);
+        tvAppName = findViewById(R.id.tv_title);
+        tvAppDes = findViewById(R.id.tv_des);
 
         tvAppName.setText(entry.getName());
         tvAppDes.setText(entry.getDes());

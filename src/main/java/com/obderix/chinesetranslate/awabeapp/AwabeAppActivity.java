@@ -51,14 +51,14 @@ public class AwabeAppActivity  extends  Activity{
     	super.onCreate(savedInstanceState);
     	Util.changeSystemStatusBar(R.color.colorPrimary,this);
     	setContentView(R.layout.activity_appawabe);
-    	list =(ListView) findViewById(R.id.list_app);
+    	list = findViewById(R.id.list_app);
     	// The load starts before initImageLoader runs, so rows drawn before it finishes fall back
     	// to the default icon in the adapter.
     	getData();
     	findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

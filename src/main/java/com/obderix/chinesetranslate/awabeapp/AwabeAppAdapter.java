@@ -53,42 +53,42 @@ public class AwabeAppAdapter extends BaseAdapter {
         // recycled.
         final AppEntry entry = entries.get(position);
 
-        ViewHolder view;
+        ViewHolder holder;
         // Rows are inflated only once and their child views are cached in the tag, so a reused
         // view always carries a ViewHolder.
         if (vi == null) {
             LayoutInflater li = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi = li.inflate(R.layout.item_appawabe, null);
-            view = new ViewHolder();
+            holder = new ViewHolder();
 
-            view.tvtitle = (TextView) vi.findViewById(R.id.tv_title);
-            view.tvinstall = (TextView) vi.findViewById(R.id.tv_install);
-            view.tvdes = (TextView) vi.findViewById(R.id.tv_des);
-            view.img = (ImageView) vi.findViewById(R.id.img_icon_app);
-            view.btnShare = (ImageButton) vi.findViewById(R.id.btn_share);
-            vi.setTag(view);
+            holder.tvtitle = vi.findViewById(R.id.tv_title);
+            holder.tvinstall = vi.findViewById(R.id.tv_install);
+            holder.tvdes = vi.findViewById(R.id.tv_des);
+            holder.img = vi.findViewById(R.id.img_icon_app);
+            holder.btnShare = vi.findViewById(R.id.btn_share);
+            vi.setTag(holder);
         } else {
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        view.tvtitle.setText(entry.getName());
-        view.tvdes.setText(entry.getDes());
+        holder.tvtitle.setText(entry.getName());
+        holder.tvdes.setText(entry.getDes());
         // The label is re-checked on every bind because installs can change between scrolls.
         if (!Util.isAppInstall(mContext, entry.getStrpackage())) {
-            view.tvinstall.setText("INSTALL");
+            holder.tvinstall.setText("INSTALL");
         } else {
-            view.tvinstall.setText("OPEN");
+            holder.tvinstall.setText("OPEN");
         }
         if (Util.getImageId(mContext, entry.getIcon()) != 0) {
-            view.img.setImageResource(Util.getImageId(mContext, entry.getIcon()));
+            holder.img.setImageResource(Util.getImageId(mContext, entry.getIcon()));
         } else if (AwabeAppActivity.imageloader != null) {
-            AwabeAppActivity.imageloader.displayImage(entry.getLinkIcon(), view.img,
+            AwabeAppActivity.imageloader.displayImage(entry.getLinkIcon(), holder.img,
                     optionsImage);
         } else {
-            view.img.setImageResource(R.drawable.ic_android_app);
+            holder.img.setImageResource(R.drawable.ic_android_app);
         }
         // Listeners are replaced on each bind so a recycled row never acts on a stale entry.
-        view.tvinstall.setOnClickListener(new View.OnClickListener() {
+        holder.tvinstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The install state is checked again at click time, not taken from the label.
@@ -99,7 +99,7 @@ public class AwabeAppAdapter extends BaseAdapter {
                 }
             }
         });
-        view.btnShare.setOnClickListener(new View.OnClickListener() {
+        holder.btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Util.share(mContext, entry.getName(), entry.getDes(), entry.getStrpackage());

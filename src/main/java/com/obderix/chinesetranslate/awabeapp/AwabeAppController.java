@@ -147,8 +147,7 @@ public class AwabeAppController extends AsyncTask<Void, Void, Object> {
         homeCopyDB();
         WebserviceMess res = new WebserviceMess();
         res.setMessId(reqMessage.getMessId());
-        AwabeAppDB Db = new AwabeAppDB(context);
-        res.setData(Db.getListApp());
+        res.setData(new AwabeAppDB(context).getListApp());
         return res;
     }
 

@@ -88,13 +88,13 @@ public class TranslateModel implements Serializable,Parcelable {
      * The id is derived from the text and language, so the same word in the same language always
      * gets the same key.
      */
-    public TranslateModel(String textTranslate, String resultGoogleTranslate, String resultYandexTranslate, String resultGlobseTranslate,String resultYourTranslateCpy, String resultNaverTranslate, String resultOfflineTranslate,String languageType) {
+    public TranslateModel(String textTranslate, String resultGoogleTranslate, String resultYandexTranslate, String resultGlobseTranslate,String resultYourTranslate, String resultNaverTranslate, String resultOfflineTranslate,String languageType) {
         this.id = Util.getPrimaryKey(textTranslate,languageType);
         this.textTranslate=textTranslate;
         this.resultGoogleTranslate=resultGoogleTranslate;
         this.resultYandexTranslate=resultYandexTranslate;
         this.resultGlosbeTranslate=resultGlobseTranslate;
-        this.resultYourTranslate=resultYourTranslateCpy;
+        this.resultYourTranslate=resultYourTranslate;
         this.resultNaverTranslate=resultNaverTranslate;
         this.resultOfflineTranslate=resultOfflineTranslate;
         this.languageType=languageType;

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import com.obderix.chinesetranslate.R;
 import com.obderix.chinesetranslate.activity.MainActivity;
 import com.obderix.chinesetranslate.adapter.Adapter;
+import com.obderix.chinesetranslate.common.Def;
 import com.obderix.chinesetranslate.entities.TranslateModel;
 import com.obderix.chinesetranslate.inf.OnChangeTitle;
 import com.obderix.chinesetranslate.inf.OnCheckedItem;
@@ -216,7 +217,7 @@ public class FragmentHistory extends BaseFragment implements OnLongClickItem, On
     public void showTranslate(TranslateModel translateModel) {
         Intent intentDetailWord = new Intent(getActivity(), MainActivity.class);
         intentDetailWord.putExtra("WORDOBJECT", (Parcelable) translateModel);
-        getActivity().setResult(17, intentDetailWord);
+        getActivity().setResult(Def.RESULT_BOOKMARK, intentDetailWord);
         getActivity().finish();
     }
 

@@ -125,14 +125,12 @@ public class RealmWordHelper {
         Realm realm = Realm.getInstance(configuringRealm());
         // Results are live and sorted by TimeUpdate descending, so saving a word moves it to the
         // front.
-        List<RealmHistoryModel> realmHistoryModels = realm.where(RealmHistoryModel.class).findAllSorted("TimeUpdate", Sort.DESCENDING);
-        return realmHistoryModels;
+        return realm.where(RealmHistoryModel.class).findAllSorted("TimeUpdate", Sort.DESCENDING);
     }
 
     public List<RealmFavoriteModel> getFavorite(){
         Realm realm = Realm.getInstance(configuringRealm());
-        List<RealmFavoriteModel> realmFavoriteModels = realm.where(RealmFavoriteModel.class).findAllSorted("TimeUpdate", Sort.DESCENDING);
-        return realmFavoriteModels;
+        return realm.where(RealmFavoriteModel.class).findAllSorted("TimeUpdate", Sort.DESCENDING);
     }
 
     public void deleteWordHistory(String wordId){
@@ -216,12 +214,11 @@ public class RealmWordHelper {
     private RealmConfiguration configuringRealm() {
         // Realm.init needs a Context before a configuration can be built.
         Realm.init(context);
-        RealmConfiguration config = new RealmConfiguration.Builder()
+        return new RealmConfiguration.Builder()
                 .name("DictionaryEnglishTranslate.realm")
                 .schemaVersion(1)
                 .deleteRealmIfMigrationNeeded()
                 .build();
-        return config;
     }
 
 }

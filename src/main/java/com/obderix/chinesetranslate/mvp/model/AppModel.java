@@ -323,17 +323,16 @@ public class AppModel implements IAppModel {
     }
 
     /**
-     * The first parameter is the text to translate despite its name; the language codes are
-     * inserted into the query unencoded.
+     * The language codes are inserted into the query unencoded.
      */
-    private String SearchByGoogle(String context, String sl, String tl) throws IOException {
+    private String SearchByGoogle(String text, String sl, String tl) throws IOException {
         String s = null;
 
         try {
             // Only the text is URL-encoded as UTF-8; spaces and symbols in sl or tl would corrupt
             // the query string.
             URL url = new URL("https://translate.googleapis.com/translate_a/single?client=gtx&sl="
-                    + sl + "&tl=" + tl + "&dt=t&q=" + URLEncoder.encode(context, "UTF-8"));
+                    + sl + "&tl=" + tl + "&dt=t&q=" + URLEncoder.encode(text, "UTF-8"));
             URLConnection urlConnection = url.openConnection();
             // Sends a desktop browser user agent with the request.
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1)"

@@ -12,10 +12,9 @@ import java.util.List;
 
 public interface HistoryView {
     /**
-     * Delivers history records; the parameter name reuses the favorite wording but the list holds
-     * history entries.
+     * Delivers history records.
      */
-    void getHistoryComplete(List<TranslateModel> listFavoriteModel);
+    void getHistoryComplete(List<TranslateModel> listHistoryModel);
     void deleteHistoryComplete(boolean isDelete);
     void getHistoryError();
 }
